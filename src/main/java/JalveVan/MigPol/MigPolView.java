@@ -1,0 +1,1456 @@
+package JalveVan.MigPol;
+
+import JalveVan.JalveVanUtils;
+import JalveVan.RLImage.RLImageFile;
+import JalveVan.RLImage.RLImageSource;
+import JalveVan.awt.ButtonRepeater;
+import JalveVan.awt.Dispatcher;
+import JalveVan.awt.HelpAction;
+import JalveVan.awt.JColorLegend;
+import JalveVan.awt.JMapView;
+import JalveVan.awt.RunnableAction;
+
+import com.sun.image.codec.jpeg.JPEGCodec;
+import com.sun.image.codec.jpeg.JPEGEncodeParam;
+import com.sun.image.codec.jpeg.JPEGImageEncoder;
+
+import java.applet.AppletContext;
+import java.awt.CardLayout;
+import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.InflaterInputStream;
+
+import javax.swing.AbstractAction;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableModel;
+
+public final class MigPolView extends JPanel {
+    //
+    //  Major menu constants
+    //
+    private static final String MENU_FILE = "File";
+    private static final String MENU_YEAR = "Year";
+    private static final String MENU_VIEW = "View";
+    private static final String MENU_OPTN = "Options";
+    private static final String MENU_HELP = "Help";
+
+    //
+    //  File menu constants
+    //
+    private static final String ACTION_SAVE_NAME = "Save Model";
+    private static final String ACTION_LOAD_NAME = "Open Model";
+    private static final String ACTION_RESET_NAME = "Reset Data";
+    private static final String ACTION_SCREEN_NAME = "Save Screen to File";
+
+    //
+    //  View menu constants
+    //
+    private static final String CBMI_MAP = "Map";
+    private static final String CBMI_TABLE = "Table";
+
+    //
+    //  Options menu constants
+    //
+    private static final String CBMI_QUIN = "Quintiles";
+    private static final String CBMI_RNG_SPLT = "Range Splitting";
+
+    //
+    //  Help menu constants
+    //
+    private static final String ACTION_OVERVIEW_NAME = "Overview";
+    private static final String ACTION_INTRO_NAME = "Getting Started";
+    private static final String ACTION_CONTROLS_NAME = "Control Descriptions";
+    private static final String ACTION_COLORS_NAME = "Map Color Definitions";
+    private static final String ACTION_ABOUT_NAME = "About MigPol";
+
+    //
+    //  Quit menu constants
+    //
+    private static final String ACTION_QUIT_NAME = "Quit";
+
+    //
+    //  Tooltip constants
+    //
+    private static final String TOOL_TIP_FILE_TEXT = "Save, load, or reset the" +
+            "model";
+    private static final String TOOL_TIP_YEAR_TEXT = "Choose base year";
+    private static final String TOOL_TIP_VIEW_TEXT = "Toggle apportionment view";
+    private static final String TOOL_TIP_HELP_TEXT = "Get help on MigPol";
+    private static final String TOOL_TIP_FROM_TEXT = "Click button and then" +
+            " choose the state which people migrate from";
+    private static final String TOOL_TIP_TO_TEXT = "Click button and then " +
+            "choose the state which people migrate to";
+    private static final String TOOL_TIP_INC_ST_TO_ST = "Increment the " +
+            "migration from one state to another (per year) by 5000 people";
+    private static final String TOOL_TIP_DEC_ST_TO_ST = "Decrement the " +
+            "migration from one state to another (per year) by 5000 people";
+    private static final String TOOL_TIP_MIGRATIONS = "View the migrations " +
+            "(per year) from all states to currently selected state as " +
+            "table or map";
+    private static final String TOOL_TIP_UPDATE = "Update the projected " +
+            "population and Congressional Representative distribution";
+    private static final String TOOL_TIP_INC_USIMG = "Increment the U.S. " +
+            "Immigration (per year) by 5000 people";
+    private static final String TOOL_TIP_DEC_USIMG = "Decrement the U.S. " +
+            "Immigration (per year) by 5000 people";
+    private static final String TOOL_TIP_INC_YEAR = "Increment the base " +
+            "year by 10 years";
+    private static final String TOOL_TIP_DEC_YEAR = "Decrement the base " +
+            "year by 10 years";
+    private static final String TOOL_TIP_INC_RATE = "Increment the state's " +
+            "growth rate (per year) by 0.25%";
+    private static final String TOOL_TIP_DEC_RATE = "Decrement the state's " +
+            "growth rate (per year) by 0.25%";
+    private static final String TOOL_TIP_INC_MIGS = "Increment the state's " +
+            "net migration (per year) by a factor relative to all state " +
+            "migrations";
+    private static final String TOOL_TIP_DEC_MIGS = "Decrement the state's " +
+            "net migration (per year) by a factor relative to all state " +
+            "migrations";
+    private static final String TOOL_TIP_INC_IMGS = "Increment the state's " +
+            "net immigration (per year) by a factor relative to U.S. " +
+            "Immegration";
+    private static final String TOOL_TIP_DEC_IMGS = "Decrement the state's " +
+            "net immigration (per year) by a factor relative to U.S. " +
+            "Immegration";
+    private static final String TOOL_TIP_USMAP = "Map of the United States";
+
+    //
+    //  Panels and related string constants
+    //
+    private static final String PANEL_APPRTN_TITLE =
+            "U.S. House of Representatives Apportionment";
+    private static final String PANEL_STDATA_TITLE = "State Data";
+    private static final String PANEL_STATE_TITLE = "State";
+    private static final String PANEL_YEAR_TITLE = "Year";
+    private static final String PANEL_STMIGS_TITLE = "State-to-State Migs";
+    private static final String PANEL_IMMGTN_TITLE = "Immigration";
+
+    //
+    //  Interface labels
+    //
+    private static final String LABEL_STATE_NAME = "State Name";
+    private static final String LABEL_SEATS = "Seats";
+
+    //
+    //  Help-related constants
+    //
+    private static final String TARGET_HELP_NAME =
+            "Migration and Political Power (MigPol) Help";
+    private static final String HELP_OVERVIEW_URL = "help/overview.html";
+    private static final String HELP_INTRO_URL = "help/intro.html";
+    private static final String HELP_CONTROLS_URL = "help/controls.html";
+    private static final String HELP_COLORS_URL = "help/colors.html";
+    private static final String HELP_ABOUT_URL = "help/about.html";
+
+    //
+    //  Save MigPol Model dialog constants
+    //
+    private static final String MODEL_EXTENSION = ".gmp";
+    private static final String MODEL_DESCRIPTION = "JalveVan MigPol files " +
+            "(*.gmp)";
+
+    //
+    //  Alert constants
+    //
+    private static final String ERROR_MODEL_SAVE = "Could not save model:";
+    private static final String SUCCESS_MODEL_SAVED = "Model saved " +
+            "successfully as ";
+    private static final String SUCCESS_MODEL_LOADED_1 = "Model ";
+    private static final String SUCCESS_MODEL_LOADED_2 = " loaded " +
+            "successfully!";
+    private static final String SUCCESS_MODEL_RESET = "Model reset to " +
+            "state at initial runtime.";
+    private static final String SUCCESS_SCREEN_SAVED = "Screen saved " +
+            "successfully as ";
+    private static final String SUCCESS_DIALOG_TITLE = "MigPol : Internal " +
+            "Message";
+
+    // Save JPEG constants
+    private static final String ERROR_NO_JPEG = "This implementation of Java " +
+            "cannot save JPEG files:";
+    private static final String ERROR_JPEG_SAVE =
+            "Error saving screen capture:";
+    private static final String JPEG_EXTENSION = ".jpg";
+    private static final String JPEG_DESCRIPTION = "JPEG Image Files (*.jpg)";
+
+    private static final String TITLE_MIG_PANE =
+            "Migrations from all states to ";
+    private static final int NUM_SEATS = 435;
+    private static final int NUM_COLUMNS = 3;
+    private static final int MIG_COLUMNS = 2;
+
+    public class StateInfo implements Comparable {
+        public int fips_code;
+        public long population;
+        public double key;
+        public int seats;
+
+        public StateInfo() {
+        }
+
+        public StateInfo(int fips_code, long population) {
+            setInfo(fips_code, population);
+        }
+
+        // Priority value for receiving the next seat
+        public final void calcPriority() {
+            key = population / Math.sqrt(seats * (seats + 1));
+        }
+
+        public final int compareTo(Object o) throws ClassCastException {
+            return (int) (key - ((MigPolView.StateInfo) o).key);
+        }
+
+        public final void setInfo(int fips_code, long population) {
+            this.fips_code = fips_code;
+            this.population = population;
+            seats = 1;
+            calcPriority();
+        }
+    }
+
+    static class MigPolTableModel extends AbstractTableModel {
+        private final MigPolView view;
+        private Object data[][] = null;
+        private String col_names[] = null;
+
+        public MigPolTableModel(MigPolView migpolview, Object data[][],
+                                String col_names[]) {
+            view = migpolview;
+            this.data = data;
+            this.col_names = col_names;
+        }
+
+        public final int getColumnCount() {
+            return col_names.length;
+        }
+
+        public final String getColumnName(int i) {
+            return col_names[i];
+        }
+
+        public final int getRowCount() {
+            return data.length;
+        }
+
+        public final Object getValueAt(int i, int j) {
+            return data[i][j];
+        }
+
+        public final boolean isCellEditable(int i, int j) {
+            return false;
+        }
+    }
+
+    static class MigPolMotionAdapter extends MouseMotionAdapter {
+        private final MigPolView view;
+        private boolean is_map;
+
+        public MigPolMotionAdapter(MigPolView migpolview, boolean flag) {
+            view = migpolview;
+            is_map = flag;
+        }
+
+        public final void mouseMoved(MouseEvent mouseevent) {
+            Point point = mouseevent.getPoint();
+
+            if (is_map) {
+                if (view.mv_apprtn.getJImageView().convertPointToImage(point)) {
+                    int state = view.rl_imgf.getPixelValue(point) & 127;
+                    if (state == 0)
+                        view.tf_stseats.setText(null);
+                    else if (view.seats[state - 1] != -1D)
+                        view.tf_stseats.setText(String.valueOf
+                                ((int) view.seats[state - 1]));
+                    view.tf_stname.setText(view.migdata.getStateName(state));
+                }
+            } else {
+                int i = view.tb_apprtn.columnAtPoint(point) / 2;
+                int j = view.tb_apprtn.rowAtPoint(point);
+                if (i >= 0 && j >= 0) {
+                    TableModel tablemodel = view.tb_apprtn.getModel();
+                    view.tf_stname.setText((String) tablemodel.getValueAt(j,
+                            i * 2));
+                    view.tf_stseats.setText(((Integer)
+                            tablemodel.getValueAt(j, (i * 2) + 1)).toString());
+                }
+            }
+        }
+    }
+
+    static class MigPolAdapter extends MouseAdapter {
+        private final MigPolView view;
+        private boolean is_map;
+
+        public MigPolAdapter(MigPolView migpolview, boolean flag) {
+            view = migpolview;
+            is_map = flag;
+        }
+
+        public final void mousePressed(MouseEvent mouseevent) {
+            Point point = mouseevent.getPoint();
+            int state;
+
+            if (is_map) {
+                if (view.mv_apprtn.getJImageView().convertPointToImage(point)) {
+                    state = view.rl_imgf.getPixelValue(point) & 127;
+                    if (view.from_flag) {
+                        view.from_state = (state == 0 || view.seats[state - 1] ==
+                                -1D) ? 0 : state;
+                        view.from_flag = false;
+                    } else if (view.to_flag) {
+                        view.to_state = (state == 0 || view.seats[state - 1] ==
+                                -1D) ? 0 : state;
+                        view.to_flag = false;
+                    } else
+                        view.selected_state = (state == 0 ||
+                            view.seats[state - 1] == -1D) ? 0 : state;
+                }
+            } else {
+                int i = view.tb_apprtn.columnAtPoint(point) / 2;
+                int j = view.tb_apprtn.rowAtPoint(point);
+                int k = (view.migdata.getNumStates() + 3 - 1) / 3;
+                if (i >= 0 && j >= 0) {
+                    if (view.from_flag) {
+                        view.from_state = view.info[i * k + j].fips_code;
+                        view.from_flag = false;
+                    } else if (view.to_flag) {
+                        view.to_state = view.info[i * k + j].fips_code;
+                        view.to_flag = false;
+                    } else
+                        view.selected_state = view.info[i * k + j].fips_code;
+                }
+            }
+            view.setButtonStates();
+            view.setStateFields();
+            if (mouseevent.getClickCount() > 1)
+                view.showMigrations();
+        }
+    }
+
+    private MigPol context = null;
+    private MigPolConfig config = null;
+    private MigPolData migdata = null;
+    private double seats[] = null;
+    private StateInfo info[] = null;
+    private int selected_state = 0;
+    private boolean dirty_flag[];
+    private boolean from_flag = false;
+    private boolean to_flag = false;
+    private int from_state = 0;
+    private int to_state = 0;
+    private boolean mig_flag = true;
+    private Object data[][] = null;
+    private JMapView mv_migs = null;
+    private RLImageSource rl_migs = null;
+    private StateInfo mig_nfo[] = null;
+    private MigMapColorModel mig_cmdl = null;
+    private JCheckBoxMenuItem cm_map;
+    private JCheckBoxMenuItem cm_table;
+    private JMenuBar mb_menu = null;
+    private JMenu mn_file = null;
+    private JMenu mn_year = null;
+    private JMenu mn_view = null;
+    private JMenu mn_optn = null;
+    private JMenu mn_help = null;
+    private JCheckBoxMenuItem cm_quin = null;
+    private JCheckBoxMenuItem cm_rng_splt = null;
+    private JTextField tf_stname = null;
+    private JTextField tf_stseats = null;
+    private RLImageFile rl_imgf = null;
+    private JPanel pn_view = null;
+    private JMapView mv_apprtn = null;
+    private JPanel pn_apprtn = null;
+    private CardLayout cl_view = null;
+    private JTextField tf_base = null;
+    private JTextField tf_current = null;
+    private JLabel lb_base = null;
+    private JLabel lb_current = null;
+    private JTextField tf_selstname = null;
+    private JTextField tf_selstseats = null;
+    private JTextField tf_basepopl = null;
+    private JTextField tf_curpopl = null;
+    private JTextField tf_rate = null;
+    private JTextField tf_migs = null;
+    private JTextField tf_immgtn = null;
+    private JTextField tf_natl_img = null;
+    private JTextField tf_from_name = null;
+    private JTextField tf_to_name = null;
+    private JTextField tf_st_to_st = null;
+    private JButton bn_inc_grwth_rt = null;
+    private JButton bn_dec_grwth_rt = null;
+    private JButton bn_inc_net_mig = null;
+    private JButton bn_dec_net_mig = null;
+    private JButton bn_inc_net_immig = null;
+    private JButton bn_dec_net_immig = null;
+    private JButton bn_migs = null;
+    private JButton bn_update = null;
+    private JButton bn_inc_cur = null;
+    private JButton bn_dec_cur = null;
+    private JButton bn_inc_immig = null;
+    private JButton bn_dec_immig = null;
+    private JButton bn_inc_st_to_st = null;
+    private JButton bn_dec_st_to_st = null;
+    private JTable tb_apprtn = null;
+    private RLImageSource rl_imgs = null;
+    private MigMapColorModel main_cmdl = null;
+    private boolean quin_mdl = true;
+
+    public MigPolView(MigPol migpol) {
+        super(new GridBagLayout());
+        context = migpol;
+    }
+
+    public void addNotify() {
+        super.addNotify();
+        try {
+            config = new MigPolConfig(context.getCodeBase());
+            migdata = new MigPolData(config);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            quit();
+        }
+        makeDisplay();
+    }
+
+    // Apportions the House seats among the states by priority values
+    public final void calcSeats() {
+        for (int i = 0; i < 56; i++)
+            seats[i] = -1D;
+        long population[] = migdata.getStatePop();
+        int n = 0;
+        for (int i = 1; i < 57; i++)
+            if (migdata.getStateName(i) != null && i != 11)
+                info[n++].setInfo(i, population[i - 1]);
+        info[n++].setInfo(11, 0L);
+        info[n - 1].seats = 0;
+
+        for (int i = info.length / 2 - 1; i >= 0; i--)
+            siftDown(info, i);
+        for (int j = migdata.getNumStates() - 1; j < NUM_SEATS; j++) { //Minus one to discount DC.
+            info[0].seats++;
+            info[0].calcPriority();
+            siftDown(info, 0);
+        }
+        for (int i = 0; i < n; i++) {
+            seats[info[i].fips_code - 1] = (double) info[i].seats;
+            info[i].key = (double) (NUM_SEATS - info[i].seats);
+        }
+        Arrays.sort(info);
+        int order[] = new int[56];
+        for (int i = 56; i > 0; i--)
+            order[56 - i] = (i - n > 0) ? -1 : info[i - 1].fips_code - 1;
+        int values[] = new int[56];
+        for (int j = 0; j < migdata.getNumStates(); j++)
+            if (migdata.getStateName(info[j].fips_code) != null)
+                values[info[j].fips_code - 1] = info[j].seats;
+        if (rl_imgf != null) {
+            main_cmdl = new MigMapColorModel(1);
+            main_cmdl.mapData(order, values, 5, quin_mdl);
+            if (rl_imgs == null) {
+                rl_imgs = new RLImageSource(rl_imgf, main_cmdl, true);
+                mv_apprtn.getJImageView().setImage(createImage(rl_imgs));
+            } else
+                rl_imgs.changeColorModel(main_cmdl);
+        }
+        int k = (migdata.getNumStates() + 3 - 1) / 3;
+        int i1 = 0;
+        for (int i = 0; i < 3; i++) {
+            for (; i1 < k * (i + 1) && i1 < migdata.getNumStates();
+                 i1++) {
+                data[i1 - k * i][i * 2] =
+                        migdata.getStateName(info[i1].fips_code);
+                data[i1 - k * i][1 + i * 2] = new Integer(info[i1].seats);
+            }
+        }
+        pn_view.repaint();
+    }
+
+    static Class classForName(String s) {
+        try {
+            return Class.forName(s);
+        } catch (ClassNotFoundException classnotfoundexception) {
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        }
+    }
+
+    public final void decCurYear() {
+        bn_inc_cur.setEnabled(true);
+        bn_dec_cur.setEnabled(migdata.decCurPeriod());
+        bn_update.setEnabled(false);
+        dirty_flag[migdata.getBasePeriod()] = false;
+        tf_current.setText(migdata.getPeriodName());
+        lb_current.setText("in " + migdata.getPeriodName());
+        calcSeats();
+        setStateFields();
+    }
+
+    public final void decGrowthRate() {
+        bn_inc_grwth_rt.setEnabled(true);
+        bn_dec_grwth_rt.setEnabled(migdata.decStateGrowthRt(selected_state));
+        dirty_flag[migdata.getBasePeriod()] = true;
+        bn_update.setEnabled(true);
+        setStateFields();
+    }
+
+    public final void decStateImmgtn() {
+        bn_inc_net_immig.setEnabled(true);
+        bn_dec_net_immig.setEnabled(migdata.decStateImmgtn(selected_state));
+        dirty_flag[migdata.getBasePeriod()] = true;
+        bn_update.setEnabled(true);
+        setStateFields();
+    }
+
+    public final void decStateMigs() {
+        bn_inc_net_mig.setEnabled(true);
+        bn_dec_net_mig.setEnabled(migdata.decStateMigs(selected_state));
+        dirty_flag[migdata.getBasePeriod()] = true;
+        bn_update.setEnabled(true);
+        setStateFields();
+    }
+
+    public final void decStateMove() {
+        bn_inc_st_to_st.setEnabled(true);
+        bn_dec_st_to_st.setEnabled(migdata.decStateMove(from_state, to_state));
+        dirty_flag[migdata.getBasePeriod()] = true;
+        bn_update.setEnabled(true);
+        setStateFields();
+    }
+
+    public final void decUSImmgtn() {
+        bn_inc_immig.setEnabled(true);
+        bn_dec_immig.setEnabled(migdata.decUSImmgtn());
+        dirty_flag[migdata.getBasePeriod()] = true;
+        bn_update.setEnabled(true);
+        setStateFields();
+    }
+
+    private final void fixYearMenu() {
+        if (mn_year == null)
+            return;
+        mn_year.removeAll();
+        for (int i = 0; i < migdata.getNumPeriods(); i++)
+            mn_year.add(new RunnableAction(migdata.getBaseName(i), new
+                    Dispatcher(this, "setBaseYear",
+                              new Class[]
+                    {
+                        integerClass != null ? integerClass :
+                        (integerClass = classForName("java.lang.Integer"))
+                    }, new Object[]
+                    {
+                        new Integer(i)
+                    })));
+    }
+
+    public final AppletContext getAppletContext() {
+        return context.getAppletContext();
+    }
+
+    public final URL getCodeBase() {
+        return context.getCodeBase();
+    }
+
+    private static String getSelectedFile(JFileChooser jfilechooser,
+                                          String s) {
+        String path = jfilechooser.getSelectedFile().getAbsolutePath();
+        int i = s.length();
+        if (!path.regionMatches(true, path.length() - i, s, 0, i))
+            path += s;
+        return path;
+    }
+
+    public final void incCurYear() {
+        bn_dec_cur.setEnabled(true);
+        bn_inc_cur.setEnabled(migdata.incCurPeriod());
+        bn_update.setEnabled(false);
+        dirty_flag[migdata.getBasePeriod()] = false;
+        tf_current.setText(migdata.getPeriodName());
+        lb_current.setText("in " + migdata.getPeriodName());
+        calcSeats();
+        setStateFields();
+    }
+
+    public final void incGrowthRate() {
+        bn_dec_grwth_rt.setEnabled(true);
+        bn_inc_grwth_rt.setEnabled(migdata.incStateGrowthRt(selected_state));
+        dirty_flag[migdata.getBasePeriod()] = true;
+        bn_update.setEnabled(true);
+        setStateFields();
+    }
+
+    public final void incStateImmgtn() {
+        bn_dec_net_immig.setEnabled(true);
+        bn_inc_net_immig.setEnabled(migdata.incStateImmgtn(selected_state));
+        dirty_flag[migdata.getBasePeriod()] = true;
+        bn_update.setEnabled(true);
+        setStateFields();
+    }
+
+    public final void incStateMigs() {
+        bn_dec_net_mig.setEnabled(true);
+        bn_inc_net_mig.setEnabled(migdata.incStateMigs(selected_state));
+        dirty_flag[migdata.getBasePeriod()] = true;
+        bn_update.setEnabled(true);
+        setStateFields();
+    }
+
+    public final void incStateMove() {
+        bn_dec_st_to_st.setEnabled(true);
+        bn_inc_st_to_st.setEnabled(migdata.incStateMove(from_state, to_state));
+        dirty_flag[migdata.getBasePeriod()] = true;
+        bn_update.setEnabled(true);
+        setStateFields();
+    }
+
+    public final void incUSImmgtn() {
+        bn_dec_immig.setEnabled(true);
+        bn_inc_immig.setEnabled(migdata.incUSImmgtn());
+        dirty_flag[migdata.getBasePeriod()] = true;
+        bn_update.setEnabled(true);
+        setStateFields();
+    }
+
+    public final boolean isApplet() {
+        return context.isApplet();
+    }
+
+    public final boolean isWindowed() {
+        return context.isWindowed();
+    }
+
+    public final void loadModel() {
+        try {
+            JFileChooser jfilechooser =
+                    makeFileChooser(".gmp", "JalveVan MigPol files (*.gmp)");
+            if (jfilechooser.showOpenDialog(this) == 0) {
+                File file = jfilechooser.getSelectedFile();
+                ObjectInputStream objectinputstream = new ObjectInputStream
+                        (new InflaterInputStream(new FileInputStream(file)));
+                migdata = (MigPolData) objectinputstream.readObject();
+                objectinputstream.close();
+                migdata.initData();
+                setBaseYear(new Integer(migdata.getNumPeriods() - 1));
+                showSuccessDialog("Model " + jfilechooser.getName(file) +
+                                  " loaded successfully!");
+            }
+        } catch (Exception exception) {
+            System.out.println(exception.getMessage());
+            JalveVanUtils.showExceptionDialog(this, exception, null);
+        }
+    }
+
+    private final void makeDisplay() {
+        mb_menu = new JMenuBar();
+        mn_file = new JMenu("File");
+        mn_year = new JMenu("Year");
+        mn_view = new JMenu("View");
+        mn_optn = new JMenu("Options");
+        mn_help = new JMenu("Help");
+        AbstractAction action = new RunnableAction("Save Model", new Dispatcher
+                (this, "saveModel"));
+        AbstractAction action1 = new RunnableAction("Open Model", new Dispatcher
+                (this, "loadModel"));
+        AbstractAction action2 = new RunnableAction("Reset Data", new Dispatcher
+                (this, "resetModel"));
+        AbstractAction action3 = new RunnableAction("Save Screen to File",
+                                            new Dispatcher(this, "saveScreen"));
+        AbstractAction action4 = new RunnableAction("Quit", new Dispatcher(this, "quit")
+        );
+        cm_map = new JCheckBoxMenuItem("Map", true);
+        cm_table = new JCheckBoxMenuItem("Table", false);
+        cm_map.addActionListener(new Dispatcher(this, "setMapView"));
+        cm_table.addActionListener(new Dispatcher(this, "setTableView"));
+        cm_quin = new JCheckBoxMenuItem("Quintiles", quin_mdl);
+        cm_rng_splt = new JCheckBoxMenuItem("Range Splitting", !quin_mdl);
+        cm_quin.addActionListener(new Dispatcher(this, "quinStateChanged"));
+        cm_rng_splt.addActionListener(new Dispatcher(this, "rangeStateChanged")
+        );
+        HelpAction action5 = new HelpAction(getAppletContext(), "Overview",
+                                        getCodeBase(), "help/overview.html");
+        HelpAction action6 = new HelpAction(getAppletContext(), "Getting Started",
+                                        getCodeBase(), "help/intro.html");
+        HelpAction action7 = new HelpAction(getAppletContext(), "Control " +
+                "Descriptions", getCodeBase(), "help/controls.html");
+        HelpAction action8 = new HelpAction(getAppletContext(), "Map Color " +
+                "Definitions", getCodeBase(), "help/colors.html");
+        HelpAction action9 = new HelpAction(getAppletContext(), "About MigPol",
+                                        getCodeBase(), "help/about.html");
+        getRootPane().setJMenuBar(mb_menu);
+        mb_menu.add(mn_file);
+        mn_file.setToolTipText("Save, load, or reset the" +
+                "model");
+        mn_file.add(action);
+        mn_file.add(action1);
+        mn_file.add(action2);
+        mn_file.add(action3);
+        mn_file.addSeparator();
+        mn_file.add(action4);
+        mb_menu.add(mn_year);
+        mn_year.setToolTipText("Choose base year");
+        fixYearMenu();
+        action.setEnabled(!isApplet());
+        action1.setEnabled(!isApplet());
+        action3.setEnabled(!isApplet());
+        action4.setEnabled(isWindowed());
+        mb_menu.add(mn_view);
+        mn_view.setToolTipText("Toggle apportionment view");
+        mn_view.add(cm_map);
+        mn_view.add(cm_table);
+        mb_menu.add(mn_optn);
+        mn_optn.add(cm_quin);
+        mn_optn.add(cm_rng_splt);
+        mb_menu.add(mn_help);
+        mn_help.setToolTipText("Get help on MigPol");
+        mn_help.add(action5);
+        mn_help.add(action6);
+        mn_help.add(action7);
+        mn_help.add(action8);
+        mn_help.addSeparator();
+        mn_help.add(action9);
+        mn_help.addSeparator();
+        mn_help.add(HelpAction.getBrowserOptionMenuItem(getAppletContext()));
+        GridBagConstraints gridbagconstraints = new GridBagConstraints();
+        cl_view = new CardLayout();
+        pn_view = new JPanel(cl_view);
+        pn_apprtn = new JPanel(new GridBagLayout());
+        JPanel jpanel = new JPanel(new GridBagLayout());
+        JPanel jpanel1 = new JPanel(new GridBagLayout());
+        JPanel jpanel2 = new JPanel(new GridBagLayout());
+        JPanel jpanel3 = new JPanel(new GridBagLayout());
+        JPanel jpanel4 = new JPanel(new GridBagLayout());
+        JPanel jpanel5 = new JPanel(new GridBagLayout());
+        JPanel jpanel6 = new JPanel(new GridBagLayout());
+        JPanel jpanel7 = new JPanel(new GridBagLayout());
+        JPanel jpanel8 = new JPanel(new GridBagLayout());
+        JPanel jpanel9 = new JPanel(new GridBagLayout());
+        bn_inc_grwth_rt = new JButton("+");
+        bn_inc_grwth_rt.setToolTipText("Increment the state's growth rate (per year) by 0.25%");
+        bn_dec_grwth_rt = new JButton("-");
+        bn_dec_grwth_rt.setToolTipText("Decrement the state's growth rate (per year) by 0.25%");
+        bn_inc_net_mig = new JButton("+");
+        bn_inc_net_mig.setToolTipText("Increment the state's net migration (per year) by a factor relative to all state migrations");
+        bn_dec_net_mig = new JButton("-");
+        bn_dec_net_mig.setToolTipText("Decrement the state's net migration (per year) by a factor relative to all state migrations");
+        bn_inc_net_immig = new JButton("+");
+        bn_inc_net_immig.setToolTipText("Increment the state's net immigration (per year) by a factor relative to U.S. Immegration");
+        bn_dec_net_immig = new JButton("-");
+        bn_dec_net_immig.setToolTipText("Decrement the state's net immigration " +
+                        "(per year) by a factor relative to U.S. Immegration");
+        ButtonRepeater.addRepeatableButton(bn_inc_grwth_rt);
+        ButtonRepeater.addRepeatableButton(bn_dec_grwth_rt);
+        ButtonRepeater.addRepeatableButton(bn_inc_net_mig);
+        ButtonRepeater.addRepeatableButton(bn_dec_net_mig);
+        ButtonRepeater.addRepeatableButton(bn_inc_net_immig);
+        ButtonRepeater.addRepeatableButton(bn_dec_net_immig);
+        bn_inc_cur = new JButton("+");
+        bn_inc_cur.setToolTipText("Increment the base year by 10 years");
+        bn_dec_cur = new JButton("-");
+        bn_dec_cur.setToolTipText("Decrement the base year by 10 years");
+        ButtonRepeater.addRepeatableButton(bn_inc_cur);
+        ButtonRepeater.addRepeatableButton(bn_dec_cur);
+        Insets insets = new Insets(0, 0, 0, 0);
+        bn_inc_grwth_rt.setMargin(insets);
+        bn_dec_grwth_rt.setMargin(insets);
+        bn_inc_net_mig.setMargin(insets);
+        bn_dec_net_mig.setMargin(insets);
+        bn_inc_net_immig.setMargin(insets);
+        bn_dec_net_immig.setMargin(insets);
+
+        rl_imgf = config.getMap();
+        tf_stname = new JTextField(25);
+        tf_stseats = new JTextField(5);
+        tf_base = new JTextField(4);
+        tf_current = new JTextField(4);
+        lb_base = new JLabel();
+        lb_current = new JLabel();
+        tf_selstname = new JTextField(15);
+        tf_selstseats = new JTextField(5);
+        tf_basepopl = new JTextField(10);
+        tf_curpopl = new JTextField(10);
+        tf_rate = new JTextField(10);
+        tf_migs = new JTextField(10);
+        tf_immgtn = new JTextField(10);
+        tf_natl_img = new JTextField(10);
+        if (rl_imgf != null) {
+            mv_apprtn = new JMapView();
+            mv_apprtn.setToolTipText("Map of the United States");
+            pn_view.add(mv_apprtn, "Map");
+
+            JColorLegend jcolorlegend =
+                    new JColorLegend(MigMapColorModel.getColorRange(), 0);
+            jcolorlegend.setGradientSize(128);
+            mv_apprtn.setJColorLegend(jcolorlegend, 4);
+            mv_apprtn.getJImageView().addMouseMotionListener(new MigPolMotionAdapter
+                    (this, true));
+            mv_apprtn.getJImageView().addMouseListener(new MigPolAdapter
+                    (this, true));
+        }
+        String columns[] = new String[NUM_COLUMNS * 2];
+        for (int i = 0; i < NUM_COLUMNS; i++) {
+            columns[i * 2] = "State";
+            columns[(i * 2) + 1] = "Seats";
+        }
+
+        data = new Object[(migdata.getNumStates() + NUM_COLUMNS - 1)
+                / NUM_COLUMNS][columns.length];
+        tb_apprtn = new JTable(new MigPolTableModel(this, data, columns));
+        tb_apprtn.setRowMargin(0);
+        tb_apprtn.getColumnModel().setColumnMargin(0);
+        tb_apprtn.setColumnSelectionAllowed(false);
+        tb_apprtn.setRowSelectionAllowed(false);
+        tb_apprtn.setCellSelectionEnabled(false);
+        tb_apprtn.getTableHeader().setReorderingAllowed(false);
+        tb_apprtn.getTableHeader().setResizingAllowed(false);
+
+        for (int column = 0; column < columns.length; column++)
+            tb_apprtn.getColumnModel().getColumn(column).setPreferredWidth
+                    ((column & 1) > 0 ? 34 : 116);
+        tb_apprtn.addMouseMotionListener(new MigPolMotionAdapter(this, false));
+        tb_apprtn.addMouseListener(new MigPolAdapter(this, false));
+
+        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.fill = 1;
+        gridbagconstraints.weighty = 1.0D;
+        gridbagconstraints.weightx = 1.0D;
+        pn_apprtn.add(tb_apprtn.getTableHeader(), gridbagconstraints);
+        pn_apprtn.add(tb_apprtn, gridbagconstraints);
+        pn_view.add(pn_apprtn, "Table");
+
+        dirty_flag = new boolean[migdata.getNumPeriods()];
+        info = new StateInfo[migdata.getNumStates()];
+        for (int i = 0; i < migdata.getNumStates(); i++)
+            info[i] = new StateInfo();
+        seats = new double[56];
+
+        gridbagconstraints = new GridBagConstraints();
+        gridbagconstraints.insets = new Insets(0, 0, 0, 0);
+        gridbagconstraints.weightx = 1.0D;
+        gridbagconstraints.gridwidth = 1;
+        gridbagconstraints.fill = 2;
+        jpanel8.add(new JLabel("State Name"), gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.weightx = 0.0D;
+        jpanel8.add(new JLabel("Seats"), gridbagconstraints);
+        gridbagconstraints.gridwidth = 1;
+        gridbagconstraints.weightx = 1.0D;
+        jpanel8.add(tf_selstname, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.weightx = 0.0D;
+        jpanel8.add(tf_selstseats, gridbagconstraints);
+        gridbagconstraints.weightx = 1.0D;
+        gridbagconstraints.gridwidth = 1;
+        jpanel7.add(new JLabel("Population"), gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        jpanel7.add(new JLabel("Population"), gridbagconstraints);
+        gridbagconstraints.gridwidth = 1;
+        jpanel7.add(lb_base, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        jpanel7.add(lb_current, gridbagconstraints);
+        gridbagconstraints.gridwidth = 1;
+        jpanel7.add(tf_basepopl, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        jpanel7.add(tf_curpopl, gridbagconstraints);
+        bn_inc_grwth_rt.addActionListener(new Dispatcher(this, "incGrowthRate"));
+        bn_dec_grwth_rt.addActionListener(new Dispatcher(this, "decGrowthRate"));
+        gridbagconstraints.gridwidth = 0;
+        jpanel6.add(new JLabel("Growth Rate"), gridbagconstraints);
+        gridbagconstraints.gridwidth = 1;
+        jpanel6.add(tf_rate, gridbagconstraints);
+        jpanel6.add(bn_inc_grwth_rt, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        jpanel6.add(bn_dec_grwth_rt, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        jpanel6.add(new JLabel("Net Migration (per year)"), gridbagconstraints);
+        bn_inc_net_mig.addActionListener(new Dispatcher(this, "incStateMigs"));
+        bn_dec_net_mig.addActionListener(new Dispatcher(this, "decStateMigs"));
+        gridbagconstraints.gridwidth = 1;
+        jpanel6.add(tf_migs, gridbagconstraints);
+        jpanel6.add(bn_inc_net_mig, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        jpanel6.add(bn_dec_net_mig, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        jpanel6.add(new JLabel("Net Immigration (per year)"), gridbagconstraints);
+        bn_inc_net_immig.addActionListener(new Dispatcher(this,
+                                                          "incStateImmgtn"));
+        bn_dec_net_immig.addActionListener(new Dispatcher(this,
+                                                          "decStateImmgtn"));
+        gridbagconstraints.gridwidth = 1;
+        jpanel6.add(tf_immgtn, gridbagconstraints);
+        jpanel6.add(bn_inc_net_immig, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        jpanel6.add(bn_dec_net_immig, gridbagconstraints);
+        bn_migs = new JButton("Migrations");
+        bn_migs.setMargin(insets);
+        bn_migs.setToolTipText("View the migrations (per year) from all states to currently selected state as table or map");
+        bn_update = new JButton("Update");
+        bn_update.setMargin(insets);
+        bn_update.setToolTipText("Update the projected population and Congressional Representative distribution");
+        bn_migs.addActionListener(new Dispatcher(this, "showMigrations"));
+        bn_update.addActionListener(new Dispatcher(this, "updatePeriod"));
+        gridbagconstraints.gridwidth = 1;
+        jpanel9.add(bn_migs, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        jpanel9.add(bn_update, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.weightx = 1.0D;
+        jpanel5.add(jpanel8, gridbagconstraints);
+        jpanel5.add(jpanel7, gridbagconstraints);
+        jpanel5.add(jpanel6, gridbagconstraints);
+        jpanel5.add(jpanel9, gridbagconstraints);
+        gridbagconstraints.gridwidth = 1;
+        gridbagconstraints.weightx = 1.0D;
+        gridbagconstraints.fill = 2;
+        jpanel.add(new JLabel("State Name"), gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.weightx = 0.0D;
+        jpanel.add(new JLabel("Seats"), gridbagconstraints);
+        gridbagconstraints.gridwidth = 1;
+        gridbagconstraints.weightx = 1.0D;
+        gridbagconstraints.weighty = 1.0D;
+        gridbagconstraints.anchor = 11;
+        jpanel.add(tf_stname, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.weightx = 0.0D;
+        jpanel.add(tf_stseats, gridbagconstraints);
+
+        Insets insets1 = new Insets(0, 7, 0, 7);
+        bn_inc_cur.setMargin(insets1);
+        bn_dec_cur.setMargin(insets1);
+        bn_inc_cur.addActionListener(new Dispatcher(this, "incCurYear"));
+        bn_dec_cur.addActionListener(new Dispatcher(this, "decCurYear"));
+        gridbagconstraints.gridwidth = 1;
+        gridbagconstraints.weightx = 1.0D;
+        gridbagconstraints.weighty = 0.0D;
+        gridbagconstraints.anchor = 10;
+        jpanel1.add(new JLabel("Base"), gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        jpanel1.add(new JLabel("Current"), gridbagconstraints);
+        gridbagconstraints.gridwidth = 1;
+        jpanel1.add(tf_base, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        jpanel1.add(tf_current, gridbagconstraints);
+        gridbagconstraints.gridwidth = 1;
+        gridbagconstraints.weighty = 1.0D;
+        gridbagconstraints.fill = 0;
+        gridbagconstraints.anchor = 12;
+        jpanel1.add(bn_inc_cur, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.anchor = 18;
+        jpanel1.add(bn_dec_cur, gridbagconstraints);
+
+        bn_inc_immig = new JButton("+");
+        bn_inc_immig.setMargin(insets1);
+        bn_inc_immig.setToolTipText("Increment the U.S. Immigration (per year) by 5000 people");
+        bn_dec_immig = new JButton("-");
+        bn_dec_immig.setMargin(insets1);
+        bn_dec_immig.setToolTipText("Decrement the U.S. Immigration (per year) by 5000 people");
+        ButtonRepeater.addRepeatableButton(bn_dec_immig);
+        ButtonRepeater.addRepeatableButton(bn_inc_immig);
+        bn_inc_immig.addActionListener(new Dispatcher(this, "incUSImmgtn"));
+        bn_dec_immig.addActionListener(new Dispatcher(this, "decUSImmgtn"));
+        gridbagconstraints.gridx = -1;
+        gridbagconstraints.gridy = -1;
+        gridbagconstraints.weightx = 1.0D;
+        gridbagconstraints.weighty = 0.0D;
+        gridbagconstraints.fill = 2;
+        gridbagconstraints.anchor = 10;
+        jpanel2.add(new JLabel("U.S. Immigration"), gridbagconstraints);
+        jpanel2.add(tf_natl_img, gridbagconstraints);
+        gridbagconstraints.gridwidth = 1;
+        gridbagconstraints.weighty = 1.0D;
+        gridbagconstraints.fill = 0;
+        gridbagconstraints.anchor = 12;
+        jpanel2.add(bn_inc_immig, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.anchor = 18;
+        jpanel2.add(bn_dec_immig, gridbagconstraints);
+
+        Insets insets2 = new Insets(0, 0, 0, 0);
+        bn_inc_st_to_st = new JButton("+");
+        bn_inc_st_to_st.setMargin(insets2);
+        bn_inc_st_to_st.setToolTipText("Increment the migration from one state to another (per year) by 5000 people");
+        bn_dec_st_to_st = new JButton("-");
+        bn_dec_st_to_st.setMargin(insets2);
+        bn_dec_st_to_st.setToolTipText("Decrement the migration from one state to another (per year) by 5000 people");
+        JButton jbutton = new JButton("From");
+        jbutton.setMargin(insets2);
+        jbutton.setToolTipText("Click button and then choose the state which people migrate from");
+        JButton jbutton1 = new JButton("To");
+        jbutton1.setMargin(insets2);
+        jbutton1.setToolTipText("Click button and then choose the state which people migrate to");
+        jbutton.addActionListener(new Dispatcher(this, "setFromFlag"));
+        jbutton1.addActionListener(new Dispatcher(this, "setToFlag"));
+        bn_inc_st_to_st.addActionListener(new Dispatcher(this, "incStateMove"));
+        bn_dec_st_to_st.addActionListener(new Dispatcher(this, "decStateMove"));
+        ButtonRepeater.addRepeatableButton(bn_inc_st_to_st);
+        ButtonRepeater.addRepeatableButton(bn_dec_st_to_st);
+        tf_from_name = new JTextField(10);
+        tf_to_name = new JTextField(10);
+        tf_st_to_st = new JTextField(10);
+        gridbagconstraints.weightx = 1.0D;
+        gridbagconstraints.weighty = 0.0D;
+        gridbagconstraints.fill = 2;
+        gridbagconstraints.anchor = 10;
+        jpanel4.add(new JLabel("From"), gridbagconstraints);
+        gridbagconstraints.gridwidth = 1;
+        jpanel4.add(tf_from_name, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.weightx = 0.0D;
+        jpanel4.add(jbutton, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.weightx = 1.0D;
+        jpanel4.add(new JLabel("To"), gridbagconstraints);
+        gridbagconstraints.gridwidth = 1;
+        jpanel4.add(tf_to_name, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.weightx = 0.0D;
+        jpanel4.add(jbutton1, gridbagconstraints);
+        gridbagconstraints.gridwidth = 1;
+        gridbagconstraints.weightx = 0.10000000000000001D;
+        jpanel4.add(tf_st_to_st, gridbagconstraints);
+        gridbagconstraints.gridwidth = 1;
+        jpanel4.add(bn_inc_st_to_st, gridbagconstraints);
+        gridbagconstraints.gridwidth = 0;
+        jpanel4.add(bn_dec_st_to_st, gridbagconstraints);
+
+        gridbagconstraints.fill = 1;
+        gridbagconstraints.gridx = 0;
+        gridbagconstraints.gridy = 0;
+        gridbagconstraints.gridheight = 2;
+        gridbagconstraints.gridwidth = 3;
+        gridbagconstraints.weightx = 1.0D;
+        gridbagconstraints.weighty = 1.0D;
+        add(pn_view, gridbagconstraints);
+        gridbagconstraints.gridx = 3;
+        gridbagconstraints.gridy = 0;
+        gridbagconstraints.gridwidth = 1;
+        gridbagconstraints.gridheight = 1;
+        gridbagconstraints.weightx = 0.0D;
+        gridbagconstraints.weighty = 0.0D;
+        add(jpanel5, gridbagconstraints);
+        gridbagconstraints.gridheight = 2;
+        gridbagconstraints.gridx = 3;
+        gridbagconstraints.gridy = 1;
+        add(jpanel4, gridbagconstraints);
+        gridbagconstraints.gridwidth = 1;
+        gridbagconstraints.gridheight = 1;
+        gridbagconstraints.gridx = 0;
+        gridbagconstraints.gridy = 2;
+        gridbagconstraints.weightx = 1.0D;
+        add(jpanel, gridbagconstraints);
+        gridbagconstraints.gridx = 1;
+        gridbagconstraints.weightx = 0.90000000000000002D;
+        add(jpanel1, gridbagconstraints);
+        gridbagconstraints.gridx = 2;
+        gridbagconstraints.weightx = 0.90000000000000002D;
+        add(jpanel2, gridbagconstraints);
+        setBaseYear(new Integer(config.getDefaultPeriod()));
+        jpanel5.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "State Data"));
+        jpanel1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Year"));
+        jpanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "State"));
+        jpanel2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Immigration"));
+        jpanel4.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "State-to-State Migs"));
+        pn_view.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "U.S. House of Representatives Apportionment"));
+    }
+
+    private static JFileChooser makeFileChooser(final String extension,
+                                                final String description) {
+        JFileChooser jfilechooser = new JFileChooser();
+        jfilechooser.setFileFilter(new FileFilter() {
+            public final boolean accept(File file) {
+                if (file == null)
+                    return false;
+                if (file.isDirectory())
+                    return true;
+                String name = file.getName();
+                int i = extension.length();
+                return name.regionMatches(true, name.length() - i,
+                        extension, 0, i);
+            }
+
+            public final String getDescription() {
+                return description;
+            }
+        });
+        return jfilechooser;
+    }
+
+    public final void quinStateChanged() {
+        quin_mdl = cm_quin.getState();
+        cm_rng_splt.setState(!quin_mdl);
+        main_cmdl.setCurrentModel(quin_mdl);
+        rl_imgs.changeColorModel(main_cmdl);
+        pn_view.repaint();
+    }
+
+    public final void quit() {
+        context.quit();
+    }
+
+    public final void rangeStateChanged() {
+        quin_mdl = !cm_rng_splt.getState();
+        cm_quin.setState(quin_mdl);
+        main_cmdl.setCurrentModel(quin_mdl);
+        rl_imgs.changeColorModel(main_cmdl);
+        pn_view.repaint();
+    }
+
+    public final void resetModel() {
+        try {
+            migdata.resetData(config);
+            migdata.initData();
+            showSuccessDialog("Model reset to state at initial runtime.");
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            quit();
+        }
+        setBaseYear(new Integer(config.getDefaultPeriod()));
+    }
+
+    public final void saveModel() {
+        try {
+            JFileChooser jfilechooser =
+                    makeFileChooser(".gmp", "JalveVan MigPol files (*.gmp)");
+            if (jfilechooser.showSaveDialog(this) == 0) {
+                String path = getSelectedFile(jfilechooser, ".gmp");
+                Deflater deflater = new Deflater(9);
+                ObjectOutputStream objectoutputstream = new ObjectOutputStream(new DeflaterOutputStream(new FileOutputStream(path), deflater));
+                objectoutputstream.writeObject(migdata);
+                objectoutputstream.close();
+                showSuccessDialog("Model saved successfully as " + path);
+            }
+        } catch (Exception exception) {
+            JalveVanUtils.showExceptionDialog(this, exception,
+                    "Could not save model:");
+        }
+    }
+
+    public final void saveScreen() {
+        try {
+            JFileChooser jfilechooser =
+                    makeFileChooser(".jpg", "JPEG Image Files (*.jpg)");
+            BufferedImage bufferedimage = new BufferedImage
+                    (getWidth(), getHeight(), 1);
+            JPEGEncodeParam jpegencodeparam =
+                    JPEGCodec.getDefaultJPEGEncodeParam(bufferedimage);
+            if (jfilechooser.showSaveDialog(this) == 0) {
+                String path = getSelectedFile(jfilechooser, ".jpg");
+                OutputStream outputstream = new FileOutputStream(path);
+                Graphics g = bufferedimage.createGraphics();
+                g.setClip(0, 0, getWidth(), getHeight());
+                update(g);
+                g.dispose();
+                JPEGImageEncoder jpegimageencoder =
+                        JPEGCodec.createJPEGEncoder(outputstream,
+                                                    jpegencodeparam);
+                jpegimageencoder.encode(bufferedimage);
+                outputstream.close();
+                showSuccessDialog("Screen saved successfully as " + path);
+            }
+        } catch (Exception exception) {
+            if (exception instanceof ClassNotFoundException)
+                JalveVanUtils.showExceptionDialog(this, exception,
+                        "This implementation of Java " + "cannot save JPEG files:");
+            else {
+                exception.printStackTrace();
+                JalveVanUtils.showExceptionDialog(this, exception,
+                                                "Error saving screen capture:");
+            }
+        }
+    }
+
+    public final void setBaseYear(Integer integer) {
+        if (migdata.setBasePeriod(integer)) {
+            tf_base.setText(migdata.getBaseName());
+            lb_base.setText("in " + migdata.getBaseName());
+            tf_current.setText(migdata.getPeriodName());
+            lb_current.setText("in " + migdata.getPeriodName());
+            bn_inc_cur.setEnabled(true);
+            bn_dec_cur.setEnabled(false);
+            selected_state = 0;
+            from_state = 0;
+            to_state = 0;
+            from_flag = false;
+            to_flag = false;
+            calcSeats();
+            setButtonStates();
+            setStateFields();
+        }
+    }
+
+    public final void setButtonStates() {
+        bn_update.setEnabled(dirty_flag[migdata.getBasePeriod()]);
+        bn_inc_st_to_st.setEnabled(to_state != 0 && from_state != 0 &&
+                migdata.getStateMigs()[from_state - 1][to_state - 1]
+                        != 0L);
+        bn_dec_st_to_st.setEnabled(to_state != 0 && from_state != 0 &&
+                migdata.getStateMigs()[from_state - 1][to_state - 1]
+                        != 0L);
+        if (selected_state == 0) {
+            bn_inc_grwth_rt.setEnabled(false);
+            bn_dec_grwth_rt.setEnabled(false);
+            bn_inc_net_mig.setEnabled(false);
+            bn_dec_net_mig.setEnabled(false);
+            bn_inc_net_immig.setEnabled(false);
+            bn_dec_net_immig.setEnabled(false);
+            bn_migs.setEnabled(false);
+        } else {
+            bn_inc_grwth_rt.setEnabled(migdata.getStateRate(selected_state) <
+                    1.0500000000000001D);
+            bn_dec_grwth_rt.setEnabled(migdata.getStateRate(selected_state) >
+                    0.94999999999999996D);
+            bn_inc_net_mig.setEnabled(true);
+            bn_dec_net_mig.setEnabled(
+                    migdata.getStatePop(selected_state) / 2L + migdata.getStateNetMig(selected_state) > 0L);
+            bn_inc_net_immig.setEnabled(migdata.getStateImmgtn(selected_state) < migdata.getNatlImmgtn());
+            bn_dec_net_immig.setEnabled(migdata.getStateImmgtn(selected_state) > 0L);
+            bn_migs.setEnabled(true);
+        }
+    }
+
+    public final void setFromFlag() {
+        to_flag = false;
+        from_flag = true;
+    }
+
+    public final void setMapView() {
+        boolean flag = cm_map.getState();
+        cm_table.setState(!flag);
+        cl_view.show(pn_view, flag ? "Map" : "Table");
+    }
+
+    public final void setStateFields() {
+        tf_natl_img.setText(String.valueOf(migdata.getNatlImmgtn() * 10L));
+        tf_to_name.setText(migdata.getStateName(to_state));
+        tf_from_name.setText(migdata.getStateName(from_state));
+        if (to_state != 0 && from_state != 0)
+            tf_st_to_st.setText(String.valueOf((migdata.getStateMigs()
+                    [from_state - 1][to_state - 1]) * 10L));
+        else
+            tf_st_to_st.setText(null);
+        if (selected_state == 0) {
+            tf_selstname.setText(null);
+            tf_selstseats.setText(null);
+            tf_basepopl.setText(null);
+            tf_curpopl.setText(null);
+            tf_rate.setText(null);
+            tf_migs.setText(null);
+            tf_immgtn.setText(null);
+        } else {
+            int state = selected_state;
+            tf_selstname.setText(migdata.getStateName(state));
+            tf_selstseats.setText(String.valueOf((int) seats[state - 1]));
+            tf_basepopl.setText(String.valueOf(migdata.getStateBasePop(state) * 10L));
+            tf_curpopl.setText(String.valueOf(migdata.getStatePop(state) * 10L));
+            float f = (float) (Math.round((migdata.getStateRate(state) - 1D) * 10000D)) / 100F;
+            tf_rate.setText((f < 0.0001D && f > -0.0001D) ? "0.0" : String.valueOf(f));
+            tf_migs.setText(String.valueOf(migdata.getStateNetMig(state) * 10L));
+            tf_immgtn.setText(String.valueOf(migdata.getStateImmgtn(state) * 10L));
+        }
+    }
+
+    public final void setTableView() {
+        boolean flag = cm_table.getState();
+        cm_map.setState(!flag);
+        cl_view.show(pn_view, flag ? "Table" : "Map");
+    }
+
+    public final void setToFlag() {
+        from_flag = false;
+        to_flag = true;
+    }
+
+    private final void showMapMigs() {
+        mig_flag = false;
+        long migs[][] = migdata.getStateMigs();
+        if (mig_nfo == null)
+            mig_nfo = new StateInfo[migdata.getNumStates() - 1];
+        int i = 0;
+        for (int j = 1; j <= 56; j++)
+            if (migdata.getStateName(j) != null &&
+                selected_state != j) {
+                mig_nfo[i] = new StateInfo(j, 0L);
+                mig_nfo[i++].key = migs[j - 1][selected_state
+                        - 1] - migs[selected_state - 1][j - 1];
+            }
+        Arrays.sort(mig_nfo);
+        int order[] = new int[56];
+        for (int k = 0; k < 56; k++)
+            order[k] = (k < 56 - i) ? -1 : mig_nfo[k - (56 - i)].fips_code - 1;
+        int values[] = new int[56];
+        for (int l = 0; l < migdata.getNumStates() - 1; l++)
+            if (migdata.getStateName(mig_nfo[l].fips_code) != null)
+                values[mig_nfo[l].fips_code - 1] = (int) mig_nfo[l].key;
+        if (mv_migs == null) {
+            mv_migs = new JMapView();
+            JColorLegend jcolorlegend =
+                    new JColorLegend(MigMapColorModel.getColorRange(), 0);
+            jcolorlegend.setGradientSize(128);
+            mv_migs.setJColorLegend(jcolorlegend, 4);
+        }
+        mig_cmdl = new MigMapColorModel(1);
+        mig_cmdl.setState(selected_state);
+        mig_cmdl.mapData(order, values, 5, quin_mdl);
+        if (rl_migs == null) {
+            rl_migs = new RLImageSource(rl_imgf, mig_cmdl, true);
+            mv_migs.getJImageView().setImage(createImage(rl_migs));
+        } else
+            rl_migs.changeColorModel(mig_cmdl);
+        String options[] = {
+                "Table", "Done"
+        };
+        JOptionPane joptionpane = new JOptionPane(mv_migs, -1, -1, null, options, "Done");
+        JDialog jdialog = joptionpane.createDialog(this, "Migrations from " + "all states to " + migdata.getStateName(selected_state) + " (per year)");
+        jdialog.pack();
+        jdialog.show();
+        String value = (String) joptionpane.getValue();
+        if (value != null && value.equals("Table"))
+            showTableMigs();
+    }
+
+    public final void showMigrations() {
+        if (selected_state != 0)
+            if (mig_flag)
+                showTableMigs();
+            else
+                showMapMigs();
+    }
+
+    private final void showSuccessDialog(String s) {
+        JOptionPane joptionpane = new JOptionPane(s, 1);
+        JDialog jdialog = joptionpane.createDialog(this, "MigPol : Internal " + "Message");
+        jdialog.pack();
+        jdialog.show();
+    }
+
+    private final void showTableMigs() {
+        mig_flag = true;
+        long migs[][] =
+                migdata.getStateMigs();
+        int j = (migdata.getNumStates() - 1 + 2 - 1) / 2;
+        String columns[] = new String[MIG_COLUMNS * 2];
+        for (int i1 = 0; i1 < 2; i1++) {
+            columns[i1 * 2] = "State";
+            columns[(i1 * 2) + 1] = "Migration";
+        }
+
+        Object[][] rows = new Object[j][columns.length];
+        int k = 0;
+        int k1 = 0;
+        for (int j1 = 0; j1 < 2; j1++) {
+            for (; k1 < j * (j1 + 1) && k1 < migdata.getNumStates() - 1; k1++) {
+                do
+                    k++;
+                while (migdata.getStateName(k) == null || k == selected_state);
+                rows[k1 - j * j1][j1 * 2] =
+                        migdata.getStateName(k);
+                rows[k1 - j * j1][1 + j1 * 2] =
+                        new Long((migs[k - 1][selected_state - 1] - migs[selected_state - 1][k - 1]) * 10L);
+            }
+
+        }
+
+        JTable jtable = new JTable(new MigPolTableModel(this, rows, columns));
+        jtable.setRowMargin(0);
+        jtable.getColumnModel().setColumnMargin(0);
+        jtable.setColumnSelectionAllowed(false);
+        jtable.setRowSelectionAllowed(false);
+        jtable.setCellSelectionEnabled(false);
+        jtable.getTableHeader().setReorderingAllowed(false);
+        jtable.getTableHeader().setResizingAllowed(false);
+
+        for (int column = 0; column < columns.length; column++)
+            jtable.getColumnModel().getColumn(column).setPreferredWidth
+                    ((column & 1) > 0 ? 60 : 115);
+        JPanel jpanel =
+                new JPanel(new GridBagLayout());
+        GridBagConstraints gridbagconstraints =
+                new GridBagConstraints();
+        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.weighty = 1.0D;
+        gridbagconstraints.weightx = 1.0D;
+        gridbagconstraints.fill = 1;
+        jpanel.add(jtable.getTableHeader(), gridbagconstraints);
+        jpanel.add(jtable, gridbagconstraints);
+
+        String options[];
+        if (rl_imgf != null)
+            options = new String[]
+                    {
+                        "Map", "Done"
+                    };
+        else
+            options = new String[]
+                    {
+                        "Done"
+                    };
+        JOptionPane joptionpane =
+                new JOptionPane(jpanel, -1, -1, null, options, "Done");
+        JDialog jdialog =
+                joptionpane.createDialog(this, "Migrations from " + "all states to " + migdata.getStateName(selected_state) + " (per year)");
+        jdialog.pack();
+        jdialog.show();
+        String value = (String) joptionpane.getValue();
+        if (value != null && value.equals("Map"))
+            showMapMigs();
+    }
+
+    private final void siftDown(StateInfo infos[], int i) {
+        for (; i < infos.length / 2 || i >= infos.length; ) {
+            int j = 2 * i + 1;
+            if (j < infos.length - 1 && infos[j].key < infos[j + 1].key)
+                j++;
+            if (infos[i].key >= infos[j].key)
+                break;
+            MigPolView.StateInfo stateinfo = infos[i];
+            infos[i] = infos[j];
+            infos[j] = stateinfo;
+            i = j;
+        }
+
+    }
+
+    public final void updatePeriod() {
+        bn_update.setEnabled(false);
+        dirty_flag[migdata.getBasePeriod()] = false;
+        if (migdata.getCurrPeriod() != migdata.getBasePeriod()) {
+            migdata.updatePopl();
+            calcSeats();
+            setStateFields();
+        }
+    }
+
+    static Class integerClass;
+}
