@@ -39,7 +39,7 @@ public class HelpAction extends AbstractAction
     * <p>the key used to retrieve the Locator property from the <code>Action</code>
     * on which this <code>HelpAction</code> is derived.
     */
-	  public static final String HELP_URL="ShortDescription";
+	  public static final String HELP_URL="HelpURL";
 	  
     /**
     * <p>the key used to retrieve the HTML target property from the <code>Action</code>
