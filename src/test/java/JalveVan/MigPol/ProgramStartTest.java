@@ -1,0 +1,29 @@
+package JalveVan.MigPol;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+
+import org.junit.Test;
+
+public class ProgramStartTest {
+
+	@Test
+	public void mainOpensTheWindowBuiltFromTheShippedData() throws Exception {
+		JFrame frame = Program.start();
+		assertEquals(600, frame.getWidth());
+		assertEquals(450, frame.getHeight());
+		JMenuBar bar = frame.getJMenuBar();
+		String menus = "";
+		for (int i = 0; i < bar.getMenuCount(); i++) menus += bar.getMenu(i).getText() + " ";
+		assertEquals("File Year View Options Help ", menus);
+		MigPolView view = Program.view(frame);
+		assertEquals("2000", Program.text(view, "tf_base"));
+		double sum = 0;
+		for (double s : Program.<double[]>get(view, "seats")) if (s > 0) sum += s;
+		assertEquals(435, sum, 0);
+		Program.close(frame);
+	}
+
+}
