@@ -1,0 +1,34 @@
+package JalveVan.MigPol;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+
+import org.junit.Test;
+
+public class ShippedDataTest {
+
+	@Test
+	public void eachYearOfTheDataBecomesBaseAndCurrentWith435Seats() throws Exception {
+		JFrame frame = Program.start();
+		MigPolView view = Program.view(frame);
+		JMenu years = frame.getJMenuBar().getMenu(1);
+		assertEquals(2, years.getItemCount());
+		for (int i = 0; i < years.getItemCount(); i++) {
+			String year = years.getItem(i).getText();
+			assertEquals(i == 0 ? "1990" : "2000", year);
+			int item = i;
+			Program.onEdt(() -> years.getItem(item).doClick());
+			assertEquals(year, Program.text(view, "tf_base"));
+			assertEquals(year, Program.text(view, "tf_current"));
+			double[] seats = Program.get(view, "seats");
+			double sum = 0;
+			for (double s : seats) if (s > 0) sum += s;
+			assertEquals(435, sum, 0);
+			assertEquals("District of Columbia gets no seat", 0, seats[10], 0);
+		}
+		Program.close(frame);
+	}
+
+}
