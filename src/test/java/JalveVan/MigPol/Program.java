@@ -1,13 +1,17 @@
 package JalveVan.MigPol;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowListener;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -59,6 +63,33 @@ final class Program {
 
 	static void onEdt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** Starts the applet host stand-in (stubs/AppletHost) as its command line does. */
+	static void host(String... args) throws Exception {
+		Class.forName("AppletHost").getMethod("main", String[].class).invoke(null, (Object)args);
+	}
+
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+		if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+	}
+
+	/** The first component of a type inside a container, depth first. */
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) return type.cast(child);
+			if (child instanceof Container) {
+				T found = find((Container)child, type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Answers a JOptionPane dialog as a click on the given option does. */
+	static Thread answer(Object value) {
+		return whenDialog(d -> find(d, JOptionPane.class).setValue(value));
 	}
 
 	/** Waits on another thread for a modal dialog to show, then hands it to the answer on the event thread. */
