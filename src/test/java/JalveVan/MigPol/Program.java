@@ -3,6 +3,8 @@ package JalveVan.MigPol;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.awt.event.WindowListener;
 import java.lang.reflect.Field;
@@ -14,6 +16,10 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import JalveVan.RLImage.RLImageFile;
+import JalveVan.awt.JImageView;
+import JalveVan.awt.JMapView;
 
 /**
  * Test helper: starts the program as a user does and reaches into the view it builds.
@@ -63,6 +69,27 @@ final class Program {
 
 	static void onEdt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** Presses the mouse on the centre of a state's tile on the view's map. */
+	static void pressState(MigPolView view, int fips, int clicks) throws Exception {
+		RLImageFile map = get(view, "rl_imgf");
+		JImageView image = Program.<JMapView>get(view, "mv_apprtn").getJImageView();
+		await(image::isReady);
+		int x0 = Integer.MAX_VALUE, y0 = Integer.MAX_VALUE, x1 = 0, y1 = 0;
+		for (int y = 0; y < map.getHeight(); y++)
+			for (int x = 0; x < map.getWidth(); x++)
+				if ((map.getPixelValue(x, y) & 127) == fips) {
+					x0 = Math.min(x0, x); x1 = Math.max(x1, x);
+					y0 = Math.min(y0, y); y1 = Math.max(y1, y);
+				}
+		Point p = image.convertPointFromImage((x0 + x1) / 2, (y0 + y1) / 2);
+		mouse(image, MouseEvent.MOUSE_PRESSED, p.x, p.y, clicks, MouseEvent.BUTTON1);
+	}
+
+	static void mouse(Component c, int id, int x, int y, int clicks, int button) throws Exception {
+		onEdt(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
+			button == MouseEvent.BUTTON3 ? MouseEvent.BUTTON3_DOWN_MASK : 0, x, y, clicks, false, button)));
 	}
 
 	/** Starts the applet host stand-in (stubs/AppletHost) as its command line does. */
