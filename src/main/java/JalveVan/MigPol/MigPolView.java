@@ -1445,7 +1445,7 @@ public final class MigPolView extends JPanel {
     public final void updatePeriod() {
         bn_update.setEnabled(false);
         dirty_flag[migdata.getBasePeriod()] = false;
-        if (migdata.getCurrPeriod() != migdata.getBasePeriod()) {
+        if (migdata.getCurrPeriod() != 0) {
             migdata.updatePopl();
             calcSeats();
             setStateFields();
