@@ -63,7 +63,7 @@ public class AppletTest {
 	}
 
 	@Test
-	public void windowedAppletOpensFramesFromItsStartButton() throws Exception {
+	public void windowedAppletOpensFramesFromItsStartButton() throws Throwable {
 		Program.host("JalveVan.MigPol.MigPol");
 		JFrame host = Program.frame(HOST);
 		MigPol applet = (MigPol)host.getContentPane().getComponent(0);
@@ -76,8 +76,10 @@ public class AppletTest {
 		assertEquals(600, frame.getWidth());
 		assertEquals(467, frame.getHeight());
 
-		Program.answer(JOptionPane.YES_OPTION);
+		Program.Meanwhile yes = new Program.Meanwhile(() ->
+			Program.choose(Program.awaitDialog(JOptionPane.class), JOptionPane.YES_OPTION));
 		Program.onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+		yes.check();
 		Program.await(() -> !frame.isDisplayable());
 		assertTrue(host.isShowing());
 

@@ -3,13 +3,14 @@ package JalveVan.MigPol;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.awt.Window;
 import java.awt.event.WindowListener;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -71,11 +72,8 @@ final class Program {
 		SwingUtilities.invokeAndWait(r);
 	}
 
-	/** Presses the mouse on the centre of a state's tile on the view's map. */
-	static void pressState(MigPolView view, int fips, int clicks) throws Exception {
-		RLImageFile map = get(view, "rl_imgf");
-		JImageView image = Program.<JMapView>get(view, "mv_apprtn").getJImageView();
-		await(image::isReady);
+	/** The centre of a state's tile in the map's image coordinates. */
+	static Point tile(RLImageFile map, int fips) {
 		int x0 = Integer.MAX_VALUE, y0 = Integer.MAX_VALUE, x1 = 0, y1 = 0;
 		for (int y = 0; y < map.getHeight(); y++)
 			for (int x = 0; x < map.getWidth(); x++)
@@ -83,8 +81,33 @@ final class Program {
 					x0 = Math.min(x0, x); x1 = Math.max(x1, x);
 					y0 = Math.min(y0, y); y1 = Math.max(y1, y);
 				}
-		Point p = image.convertPointFromImage((x0 + x1) / 2, (y0 + y1) / 2);
+		return new Point((x0 + x1) / 2, (y0 + y1) / 2);
+	}
+
+	static JImageView mapImage(MigPolView view) throws InterruptedException {
+		JImageView image = Program.<JMapView>get(view, "mv_apprtn").getJImageView();
+		await(image::isReady);
+		return image;
+	}
+
+	/** Presses the mouse on the centre of a state's tile on the view's map. */
+	static void pressState(MigPolView view, int fips, int clicks) throws Exception {
+		JImageView image = mapImage(view);
+		Point t = tile(get(view, "rl_imgf"), fips);
+		Point p = image.convertPointFromImage(t.x, t.y);
 		mouse(image, MouseEvent.MOUSE_PRESSED, p.x, p.y, clicks, MouseEvent.BUTTON1);
+	}
+
+	/** The colour an image view paints at a point of its image. */
+	static int painted(JImageView image, Point at) throws Exception {
+		BufferedImage shot = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+		onEdt(() -> {
+			Graphics g = shot.createGraphics();
+			image.paint(g);
+			g.dispose();
+		});
+		Point p = image.convertPointFromImage(at.x, at.y);
+		return shot.getRGB(p.x, p.y);
 	}
 
 	static void mouse(Component c, int id, int x, int y, int clicks, int button) throws Exception {
@@ -114,25 +137,51 @@ final class Program {
 		return null;
 	}
 
-	/** Answers a JOptionPane dialog as a click on the given option does. */
-	static Thread answer(Object value) {
-		return whenDialog(d -> find(d, JOptionPane.class).setValue(value));
+	/** Waits for a modal dialog holding an unanswered component of the type to show. */
+	static <T> T awaitDialog(Class<T> type) throws InterruptedException {
+		Object[] found = new Object[1];
+		await(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					T c = find((JDialog)w, type);
+					if (c != null && !(c instanceof JOptionPane
+							&& ((JOptionPane)c).getValue() != JOptionPane.UNINITIALIZED_VALUE))
+						return (found[0] = c) != null;
+				}
+			return false;
+		});
+		Thread.sleep(100); // lets the dialog finish showing before it is answered
+		return type.cast(found[0]);
 	}
 
-	/** Waits on another thread for a modal dialog to show, then hands it to the answer on the event thread. */
-	static Thread whenDialog(Consumer<JDialog> answer) {
-		Thread t = new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
+	/** Answers an option pane as a click on one of its options does. */
+	static void choose(JOptionPane pane, Object value) throws Exception {
+		onEdt(() -> pane.setValue(value));
+	}
+
+	interface Steps { void run() throws Exception; }
+
+	/** Runs steps on another thread, meanwhile; check() rethrows what they threw. */
+	static final class Meanwhile extends Thread {
+		private final Steps steps;
+		private volatile Throwable error;
+
+		Meanwhile(Steps steps) { this.steps = steps; start(); }
+
+		public void run() {
+			try { steps.run(); }
+			catch (Throwable t) {
+				error = t;
+				// closes the dialogs left open so that the thread that opened them goes on
 				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing()) {
-						SwingUtilities.invokeLater(() -> answer.accept((JDialog)w));
-						return;
-					}
-				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+					if (w instanceof JDialog) SwingUtilities.invokeLater(w::dispose);
 			}
-		});
-		t.start();
-		return t;
+		}
+
+		void check() throws Throwable {
+			join(20000);
+			if (error != null) throw error;
+		}
 	}
 
 }
