@@ -44,13 +44,13 @@ public class FileJobsTest {
 	}
 
 	/** Runs a File action, picks the file in its chooser and answers the dialog that follows. */
-	private JOptionPane pick(Runnable action, File file, boolean answer) throws Throwable {
+	private JOptionPane pick(Runnable action, File file) throws Throwable {
 		JOptionPane[] after = new JOptionPane[1];
 		Program.Meanwhile user = new Program.Meanwhile(() -> {
 			JFileChooser chooser = Program.awaitDialog(JFileChooser.class);
 			Program.onEdt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
 			after[0] = Program.awaitDialog(JOptionPane.class);
-			if (answer) Program.choose(after[0], JOptionPane.OK_OPTION);
+			Program.choose(after[0], JOptionPane.OK_OPTION);
 		});
 		Program.onEdt(action);
 		user.check();
@@ -65,10 +65,10 @@ public class FileJobsTest {
 	public void savedModelOpensAgainAtItsLastPeriod() throws Throwable {
 		Program.onEdt(view::incUSImmgtn);
 		String saved = nation();
-		pick(view::saveModel, new File(folder.getRoot(), "model"), true);
+		pick(view::saveModel, new File(folder.getRoot(), "model"));
 		assertTrue(new File(folder.getRoot(), "model.gmp").isFile());
 		Program.onEdt(() -> { view.incUSImmgtn(); view.setBaseYear(0); });
-		pick(view::loadModel, new File(folder.getRoot(), "model.gmp"), true);
+		pick(view::loadModel, new File(folder.getRoot(), "model.gmp"));
 		assertEquals(saved, nation());
 		assertEquals("2000", Program.text(view, "tf_base"));
 	}
@@ -78,9 +78,7 @@ public class FileJobsTest {
 		File text = folder.newFile("text.gmp");
 		Files.write(text.toPath(), "not a model".getBytes());
 		String before = nation();
-		JOptionPane error = pick(view::loadModel, text, false);
-		assertEquals(JOptionPane.ERROR_MESSAGE, error.getMessageType());
-		Program.choose(error, JOptionPane.OK_OPTION);
+		assertEquals(JOptionPane.ERROR_MESSAGE, pick(view::loadModel, text).getMessageType());
 		assertEquals(before, nation());
 	}
 
@@ -99,7 +97,7 @@ public class FileJobsTest {
 	@Test
 	public void saveScreenWritesAJpegOfThePanel() throws Throwable {
 		File shot = new File(folder.getRoot(), "shot.jpg");
-		pick(view::saveScreen, new File(folder.getRoot(), "shot"), true);
+		pick(view::saveScreen, new File(folder.getRoot(), "shot"));
 		BufferedImage image = ImageIO.read(shot);
 		assertEquals(view.getWidth(), image.getWidth());
 		assertEquals(view.getHeight(), image.getHeight());

@@ -43,6 +43,7 @@ public class LoaderTest {
 	@Test
 	public void brokenConfigurationAndDataAreReported() {
 		assertFails("none.cfg", FileNotFoundException.class, "Could not locate configuration resource");
+		assertFails("malformed.cfg", InvalidDataException.class, "Could not parse number of time periods: two");
 		assertFails("missing_key.cfg", InvalidDataException.class, "Could not find period key");
 		assertFails("bad_line.cfg", InvalidDataException.class, "Bad data found in state resource file: 1\tmany");
 		assertFails("short_rows.cfg", InvalidDataException.class, "Too few lines in migration data");
