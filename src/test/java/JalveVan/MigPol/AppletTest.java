@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -26,7 +25,7 @@ public class AppletTest {
 
 	@After
 	public void closeWindows() {
-		for (Window w : Window.getWindows()) Program.close(w);
+		Program.closeAll();
 	}
 
 	@Test

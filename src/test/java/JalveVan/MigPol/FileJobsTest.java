@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.awt.image.BufferedImage;
@@ -14,34 +13,17 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** The File menu's jobs and the quit question, answering their dialogs as a user does. */
-public class FileJobsTest {
+public class FileJobsTest extends OpenWindow {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	private JFrame frame;
-	private MigPolView view;
-
-	@Before
-	public void start() {
-		frame = Program.start();
-		view = Program.view(frame);
-	}
-
-	@After
-	public void closeWindows() {
-		for (Window w : Window.getWindows()) Program.close(w);
-	}
 
 	/** Runs a File action, picks the file in its chooser and answers the dialog that follows. */
 	private JOptionPane pick(Runnable action, File file) throws Throwable {

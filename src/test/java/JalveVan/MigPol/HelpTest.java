@@ -2,7 +2,6 @@ package JalveVan.MigPol;
 
 import static org.junit.Assert.assertFalse;
 
-import java.awt.Window;
 import java.net.URL;
 
 import javax.swing.JFrame;
@@ -19,7 +18,7 @@ public class HelpTest {
 
 	@After
 	public void closeWindows() {
-		for (Window w : Window.getWindows()) Program.close(w);
+		Program.closeAll();
 	}
 
 	private static String title(JTextPane pane) {

@@ -53,6 +53,11 @@ final class Program {
 		w.dispose();
 	}
 
+	/** Closes every window the test opened. */
+	static void closeAll() {
+		for (Window w : Window.getWindows()) close(w);
+	}
+
 	@SuppressWarnings("unchecked")
 	static <T> T get(Object o, String name) {
 		try {

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -22,28 +20,12 @@ import JalveVan.awt.JColorLegend;
 import JalveVan.awt.JImageView;
 import JalveVan.awt.JMapView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The jobs of the window, through the view's own handlers, mouse listeners and fields. */
-public class ViewJobsTest {
+public class ViewJobsTest extends OpenWindow {
 
 	private static final int CALIFORNIA = 6, NEVADA = 32, NEW_YORK = 36, TEXAS = 48;
-
-	private JFrame frame;
-	private MigPolView view;
-
-	@Before
-	public void start() {
-		frame = Program.start();
-		view = Program.view(frame);
-	}
-
-	@After
-	public void closeWindows() {
-		for (Window w : Window.getWindows()) Program.close(w);
-	}
 
 	private String text(String field) {
 		return Program.text(view, field);
