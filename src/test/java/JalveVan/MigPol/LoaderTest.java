@@ -47,6 +47,7 @@ public class LoaderTest {
 		assertFails("missing_key.cfg", InvalidDataException.class, "Could not find period key");
 		assertFails("bad_line.cfg", InvalidDataException.class, "Bad data found in state resource file: 1\tmany");
 		assertFails("short_rows.cfg", InvalidDataException.class, "Too few lines in migration data");
+		assertFails("wide_rows.cfg", InvalidDataException.class, "Wrong number of values (Expected 2, found 3)");
 		assertFails("bad_sum.cfg", InvalidDataException.class, "Checksum value in migration data resource invalid");
 	}
 

@@ -31,4 +31,20 @@ public class ShippedDataTest {
 		Program.close(frame);
 	}
 
+	@Test
+	public void everyStateIsSelectedByClickingItsTile() throws Exception {
+		JFrame frame = Program.start();
+		MigPolView view = Program.view(frame);
+		MigPolData data = Program.get(view, "migdata");
+		int states = 0;
+		for (int fips = 1; fips <= MigPolData.MAX_FIPS; fips++) {
+			if (data.getStateName(fips) == null) continue;
+			Program.pressState(view, fips, 1);
+			assertEquals(data.getStateName(fips), Program.text(view, "tf_selstname"));
+			states++;
+		}
+		assertEquals(51, states);
+		Program.close(frame);
+	}
+
 }
