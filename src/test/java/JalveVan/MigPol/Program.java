@@ -73,6 +73,13 @@ final class Program {
 		return Program.<JTextField>get(view, field).getText();
 	}
 
+	/** The seats the view gave out. */
+	static double seatTotal(MigPolView view) {
+		double sum = 0;
+		for (double s : Program.<double[]>get(view, "seats")) if (s > 0) sum += s;
+		return sum;
+	}
+
 	static void onEdt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
 	}

@@ -20,9 +20,7 @@ public class ProgramStartTest {
 		assertEquals("File Year View Options Help ", menus);
 		MigPolView view = Program.view(frame);
 		assertEquals("2000", Program.text(view, "tf_base"));
-		double sum = 0;
-		for (double s : Program.<double[]>get(view, "seats")) if (s > 0) sum += s;
-		assertEquals(435, sum, 0);
+		assertEquals(435, Program.seatTotal(view), 0);
 		Program.close(frame);
 	}
 

@@ -22,11 +22,8 @@ public class ShippedDataTest {
 			Program.onEdt(() -> years.getItem(item).doClick());
 			assertEquals(year, Program.text(view, "tf_base"));
 			assertEquals(year, Program.text(view, "tf_current"));
-			double[] seats = Program.get(view, "seats");
-			double sum = 0;
-			for (double s : seats) if (s > 0) sum += s;
-			assertEquals(435, sum, 0);
-			assertEquals("District of Columbia gets no seat", 0, seats[10], 0);
+			assertEquals(435, Program.seatTotal(view), 0);
+			assertEquals("District of Columbia gets no seat", 0, Program.<double[]>get(view, "seats")[10], 0);
 		}
 		Program.close(frame);
 	}

@@ -116,9 +116,7 @@ public class ViewJobsTest extends OpenWindow {
 		assertEquals("2000", text("tf_base"));
 		assertFalse(enabled("bn_inc_cur"));
 		assertTrue(number("tf_curpopl") > 2 * base);
-		double sum = 0;
-		for (double s : Program.<double[]>get(view, "seats")) if (s > 0) sum += s;
-		assertEquals(435, sum, 0);
+		assertEquals(435, Program.seatTotal(view), 0);
 		Program.onEdt(view::decCurYear);
 		assertEquals("2050", text("tf_current"));
 		assertTrue(enabled("bn_inc_cur"));
