@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
-import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
@@ -14,7 +13,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
-import javax.swing.JOptionPane;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,11 +73,7 @@ public class AppletTest {
 		assertEquals(600, frame.getWidth());
 		assertEquals(467, frame.getHeight());
 
-		Program.Meanwhile yes = new Program.Meanwhile(() ->
-			Program.choose(Program.awaitDialog(JOptionPane.class), JOptionPane.YES_OPTION));
-		Program.onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
-		yes.check();
-		Program.await(() -> !frame.isDisplayable());
+		Program.closeAndAnswerYes(frame);
 		assertTrue(host.isShowing());
 
 		Program.onEdt(start::doClick);

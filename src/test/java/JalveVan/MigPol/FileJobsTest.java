@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -98,11 +97,7 @@ public class FileJobsTest extends OpenWindow {
 		no.check();
 		assertTrue(frame.isDisplayable());
 
-		Program.Meanwhile yes = new Program.Meanwhile(() ->
-			Program.choose(Program.awaitDialog(JOptionPane.class), JOptionPane.YES_OPTION));
-		Program.onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
-		yes.check();
-		Program.await(() -> !frame.isDisplayable());
+		Program.closeAndAnswerYes(frame);
 		assertFalse(frame.isShowing());
 	}
 

@@ -5,10 +5,11 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Point;
-import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -169,6 +170,14 @@ final class Program {
 	/** Answers an option pane as a click on one of its options does. */
 	static void choose(JOptionPane pane, Object value) throws Exception {
 		onEdt(() -> pane.setValue(value));
+	}
+
+	/** Presses a frame's close box, answers Yes to the question it asks and waits for the frame to go. */
+	static void closeAndAnswerYes(JFrame frame) throws Throwable {
+		Meanwhile yes = new Meanwhile(() -> choose(awaitDialog(JOptionPane.class), JOptionPane.YES_OPTION));
+		onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+		yes.check();
+		await(() -> !frame.isDisplayable());
 	}
 
 	interface Steps { void run() throws Exception; }
