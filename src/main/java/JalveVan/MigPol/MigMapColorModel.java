@@ -167,13 +167,13 @@ final class MigMapColorModel extends java.awt.image.ColorModel {
 
 				// Assign states with equal in and out migrants to current
 				// rank
-				while (data[order[i]] == data[order[l]]) {
+				while (i < order.length && data[order[i]] == data[order[l]]) {
 					colors[order[i++]] = colors[order[l]];
 				}
 
 				k++;
 				while (i - j <= (k + 1) * sz / divs) {
-					if (i < 56) colors[order[i++]] = MAP_RANGE.getRGB(
+					if (i < order.length) colors[order[i++]] = MAP_RANGE.getRGB(
 						(double)k / (divs - 1));
 					else i++;
 				}
@@ -196,8 +196,8 @@ final class MigMapColorModel extends java.awt.image.ColorModel {
 				divs;
 
 			while (k < divs) {
-				// Thresholds are m*(k+1) measured from zero, not from the minimum value.
-				while (i < order.length && data[order[i]] <= m * (k + 1))
+				// Thresholds are m*(k+1) measured from the minimum value.
+				while (i < order.length && data[order[i]] - data[order[j]] <= m * (k + 1))
 					colors[order[i++]] = MAP_RANGE.getRGB((double)k /
 						(divs - 1));
 				k++;

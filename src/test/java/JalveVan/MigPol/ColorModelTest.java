@@ -42,11 +42,25 @@ public class ColorModelTest {
 	}
 
 	@Test
+	public void quintilesEndAtTheEndOfAnyOrder() {
+		int[] order = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, values = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+		MigMapColorModel model = new MigMapColorModel(1);
+		model.mapData(order, values, 5, true);
+		assertEquals("[0, 0, 0, 1, 1, 2, 2, 3, 3, 4]", Arrays.toString(ranks(model, 10)));
+		// the highest values tie
+		model = model(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 9}, true);
+		assertEquals("[0, 0, 0, 1, 1, 2, 2, 3, 3, 3]", Arrays.toString(ranks(model, 10)));
+	}
+
+	@Test
 	public void rangeSplittingCutsTheValuesIntoEqualSteps() {
 		MigMapColorModel model = model(new int[] {0, 10, 20, 21, 40, 41, 60, 79, 81, 100}, false);
 		assertEquals("[0, 0, 0, 1, 1, 2, 2, 3, 4, 4]", Arrays.toString(ranks(model, 10)));
 		model.setCurrentModel(true);
 		assertEquals("[0, 0, 0, 1, 1, 2, 2, 3, 3, 4]", Arrays.toString(ranks(model, 10)));
+		// the steps start at the least value
+		model = model(new int[] {100, 110, 120, 121, 140, 141, 160, 179, 181, 200}, false);
+		assertEquals("[0, 0, 0, 1, 1, 2, 2, 3, 4, 4]", Arrays.toString(ranks(model, 10)));
 	}
 
 	@Test
