@@ -1,11 +1,13 @@
 package JalveVan.MigPol;
 
 import JalveVan.AppContext;
+import JalveVan.awt.Dispatcher;
 
 import java.awt.Component;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  *	Main application class
@@ -69,6 +71,8 @@ public final class MigPol extends AppContext {
 		// The dialog is modal, so show() blocks until the user answers. After that, getValue()
 		// holds the choice.
 		dlg.show();
+		// Disposed on the event thread, which a caller holding the tree lock must not wait for.
+		SwingUtilities.invokeLater(new Dispatcher(dlg, "dispose"));
 
 		// Respond sync. to return value
 		Integer val = (Integer)opt.getValue();

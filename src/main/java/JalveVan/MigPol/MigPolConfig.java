@@ -80,7 +80,8 @@ class MigPolConfig {
 				"configuration resource: " + param);
 
 		// Read properties
-		props.load(str);
+		try { props.load(str); }
+		finally { str.close(); }
 
 		// Form new mig. period data structure
 		map_res = props.getProperty("us_map");

@@ -237,7 +237,7 @@ class MigPolData implements Serializable {
 	else
 	    temp_popl = DELTA_MIG;
 
-	if (per_data[base_period].net_migs[state - 1] >= 0) {  // If net positive migration
+	if (per_data[base_period].net_migs[state - 1] > 0) {  // If net positive migration
 	    for (int i = 0; i < MAX_FIPS; i++)
 		if (name[i] != null && state - 1 != i) {
 		    // Each inflow is cut by at most its current size, so no flow turns negative.
@@ -607,6 +607,7 @@ class MigPolData implements Serializable {
 	    }
 
         } while ((buffer = data.readLine()) != null);
+        data.close();
 
 	int num_periods = ms_config.getNumPeriods();
 
@@ -641,6 +642,7 @@ class MigPolData implements Serializable {
 		}
 
             } while ((buffer = data.readLine()) != null);
+            data.close();
 
             stream = ms_config.getStateRateResource(i);
             data = new BufferedReader(new InputStreamReader(stream));
@@ -665,6 +667,7 @@ class MigPolData implements Serializable {
 		}
 
             } while ((buffer = data.readLine()) != null);
+            data.close();
 
             long dataset_sum = 0;
 
@@ -709,6 +712,7 @@ class MigPolData implements Serializable {
 
             // Load checksum
             buffer = (String)data.readLine();
+            data.close();
 
             // A missing checksum line is only reported, not treated as an error.
             if (buffer == null)

@@ -441,6 +441,7 @@ public final class MigPolView extends JPanel {
         } catch (Exception exception) {
             exception.printStackTrace();
             quit();
+            return;
         }
         makeDisplay();
     }
@@ -656,10 +657,15 @@ public final class MigPolView extends JPanel {
                     makeFileChooser(".gmp", "JalveVan MigPol files (*.gmp)");
             if (jfilechooser.showOpenDialog(this) == 0) {
                 File file = jfilechooser.getSelectedFile();
-                ObjectInputStream objectinputstream = new ObjectInputStream
-                        (new InflaterInputStream(new FileInputStream(file)));
-                migdata = (MigPolData) objectinputstream.readObject();
-                objectinputstream.close();
+                FileInputStream fileinputstream = new FileInputStream(file);
+                try {
+                    ObjectInputStream objectinputstream = new ObjectInputStream
+                            (new InflaterInputStream(fileinputstream));
+                    migdata = (MigPolData) objectinputstream.readObject();
+                    objectinputstream.close();
+                } finally {
+                    fileinputstream.close();
+                }
                 migdata.initData();
                 setBaseYear(new Integer(migdata.getNumPeriods() - 1));
                 showSuccessDialog("Model " + jfilechooser.getName(file) +
@@ -1110,8 +1116,10 @@ public final class MigPolView extends JPanel {
     public final void quinStateChanged() {
         quin_mdl = cm_quin.getState();
         cm_rng_splt.setState(!quin_mdl);
-        main_cmdl.setCurrentModel(quin_mdl);
-        rl_imgs.changeColorModel(main_cmdl);
+        if (rl_imgf != null) {
+            main_cmdl.setCurrentModel(quin_mdl);
+            rl_imgs.changeColorModel(main_cmdl);
+        }
         pn_view.repaint();
     }
 
@@ -1122,8 +1130,10 @@ public final class MigPolView extends JPanel {
     public final void rangeStateChanged() {
         quin_mdl = !cm_rng_splt.getState();
         cm_quin.setState(quin_mdl);
-        main_cmdl.setCurrentModel(quin_mdl);
-        rl_imgs.changeColorModel(main_cmdl);
+        if (rl_imgf != null) {
+            main_cmdl.setCurrentModel(quin_mdl);
+            rl_imgs.changeColorModel(main_cmdl);
+        }
         pn_view.repaint();
     }
 
@@ -1135,6 +1145,7 @@ public final class MigPolView extends JPanel {
         } catch (Exception exception) {
             exception.printStackTrace();
             quit();
+            return;
         }
         setBaseYear(new Integer(config.getDefaultPeriod()));
     }
@@ -1146,9 +1157,14 @@ public final class MigPolView extends JPanel {
             if (jfilechooser.showSaveDialog(this) == 0) {
                 String path = getSelectedFile(jfilechooser, ".gmp");
                 Deflater deflater = new Deflater(9);
-                ObjectOutputStream objectoutputstream = new ObjectOutputStream(new DeflaterOutputStream(new FileOutputStream(path), deflater));
-                objectoutputstream.writeObject(migdata);
-                objectoutputstream.close();
+                FileOutputStream fileoutputstream = new FileOutputStream(path);
+                try {
+                    ObjectOutputStream objectoutputstream = new ObjectOutputStream(new DeflaterOutputStream(fileoutputstream, deflater));
+                    objectoutputstream.writeObject(migdata);
+                    objectoutputstream.close();
+                } finally {
+                    fileoutputstream.close();
+                }
                 showSuccessDialog("Model saved successfully as " + path);
             }
         } catch (Exception exception) {
@@ -1168,19 +1184,22 @@ public final class MigPolView extends JPanel {
             if (jfilechooser.showSaveDialog(this) == 0) {
                 String path = getSelectedFile(jfilechooser, ".jpg");
                 OutputStream outputstream = new FileOutputStream(path);
-                Graphics g = bufferedimage.createGraphics();
-                g.setClip(0, 0, getWidth(), getHeight());
-                update(g);
-                g.dispose();
-                JPEGImageEncoder jpegimageencoder =
-                        JPEGCodec.createJPEGEncoder(outputstream,
-                                                    jpegencodeparam);
-                jpegimageencoder.encode(bufferedimage);
-                outputstream.close();
+                try {
+                    Graphics g = bufferedimage.createGraphics();
+                    g.setClip(0, 0, getWidth(), getHeight());
+                    update(g);
+                    g.dispose();
+                    JPEGImageEncoder jpegimageencoder =
+                            JPEGCodec.createJPEGEncoder(outputstream,
+                                                        jpegencodeparam);
+                    jpegimageencoder.encode(bufferedimage);
+                } finally {
+                    outputstream.close();
+                }
                 showSuccessDialog("Screen saved successfully as " + path);
             }
-        } catch (Exception exception) {
-            if (exception instanceof ClassNotFoundException)
+        } catch (Exception | LinkageError exception) {
+            if (exception instanceof LinkageError)
                 JalveVanUtils.showExceptionDialog(this, exception,
                         "This implementation of Java " + "cannot save JPEG files:");
             else {
