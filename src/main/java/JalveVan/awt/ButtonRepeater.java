@@ -69,7 +69,8 @@ public class ButtonRepeater
    {
    	/**
    	 * Idle worker threads shared by all buttons. A thread never ends: after a release it is parked
-   	 * here, and the next press on any button reuses it.
+   	 * here, and the next press on any button reuses it. Daemon threads, so they never keep the VM
+   	 * running.
    	 */
    	private static Stack buttonThreads;
    	private buttonListener listener;
@@ -102,6 +103,7 @@ public class ButtonRepeater
    			if (buttonThreads.empty())
    			{
    				listener=new buttonListener(this);
+   				listener.setDaemon(true);
    				listener.start();
    			}
    			else
@@ -224,7 +226,7 @@ public class ButtonRepeater
 					}
 						
 					try{SwingUtilities.invokeAndWait(helper);}
-					catch (Exception e){}
+					catch (Exception e){e.printStackTrace();}
 				}
 				else
 				{

@@ -175,9 +175,9 @@ public class JColorLegend extends JComponent
       int[] marr;
       int sz;
 
-      // With no range, null is returned and the size is not recorded, so paint draws nothing and
-      // tries again next time.
-      if (crng == null)
+      // With no range or no room to draw, null is returned and the size is not recorded, so paint
+      // draws nothing and tries again next time.
+      if (crng == null || g_sz < 1)
         return(null);
         
       sz = g_sz;
@@ -185,8 +185,8 @@ public class JColorLegend extends JComponent
       sz = marr.length;
 
       // This step makes the end pixels sample exactly 0.0 and 1.0. Example: sz 5 gives dt 0.25 and
-      // samples 0, 0.25, 0.5, 0.75, 1.
-      double dt = 1.0 / (sz - 1.0);
+      // samples 0, 0.25, 0.5, 0.75, 1. A single pixel samples 0.
+      double dt = sz > 1 ? 1.0 / (sz - 1.0) : 0.0;
       // fill the gradient in reverse for horizontal-reversed and vertical-not-reversed layouts
       int sel = ( (ornt & REVERSED) ^ ( (ornt & 1) << 1));
       // Index 0 is the left or top pixel. Low values therefore start at the left for LEFT_RIGHT

@@ -221,7 +221,7 @@ public class JImageView extends JComponent {
 
 			// Add the insets for the preferred size
 			synchronized (this) {
-				((JImageView)c).getInsets(pv_insets);
+				pv_insets = ((JImageView)c).getInsets(pv_insets);
 				dim.width += pv_insets.left + pv_insets.right;
 				dim.height += pv_insets.top + pv_insets.bottom;
 			}

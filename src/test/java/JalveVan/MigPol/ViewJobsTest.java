@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JOptionPane;
@@ -215,6 +218,10 @@ public class ViewJobsTest extends OpenWindow {
 		Program.mouse(plus, MouseEvent.MOUSE_PRESSED, 3, 3, 1, MouseEvent.BUTTON1);
 		Program.await(() -> "2030".equals(text("tf_current")));
 		Program.mouse(plus, MouseEvent.MOUSE_RELEASED, 3, 3, 1, MouseEvent.BUTTON1);
+		// the thread that repeats never keeps the program running once its windows are gone
+		assertTrue(Thread.getAllStackTraces().keySet().stream()
+			.filter(t -> t.getClass().getName().startsWith("JalveVan.awt.ButtonRepeater"))
+			.allMatch(Thread::isDaemon));
 	}
 
 	@Test
@@ -240,6 +247,14 @@ public class ViewJobsTest extends OpenWindow {
 
 		Program.mouse(legend, MouseEvent.MOUSE_CLICKED, 5, 5, 2, MouseEvent.BUTTON1);
 		assertEquals(JColorLegend.VERTICAL, legend.getOrientation());
+
+		// a legend squeezed inside its border has nothing to paint
+		Graphics g = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).createGraphics();
+		Program.onEdt(() -> {
+			legend.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
+			legend.setSize(10, 10);
+			legend.paint(g);
+		});
 	}
 
 }
