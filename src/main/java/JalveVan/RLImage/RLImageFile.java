@@ -168,6 +168,7 @@ public class RLImageFile {
                   for (int offset, n;
                        read < height; read++
                   ) {
+                     if (interrupted()) return;
                      for (offset = 0;
                           offset < rows[read].length;) {
                         // read may return fewer bytes than asked, so it is repeated until the row
@@ -230,8 +231,10 @@ public class RLImageFile {
     * @return the pixel value or -1 if x/y is not accessible.
     */
    public int getPixelValue(int x, int y) {
+      // Local copy, because an aborted load sets the field to null.
+      byte[][] rows = this.rows;
       // (x|y) is negative if either coordinate is. Rows not yet loaded give -1 as well.
-      if ((x|y) < 0 || x >= width || y >= read) {
+      if ((x|y) < 0 || x >= width || y >= read || rows == null) {
          return -1;
       }
       int[] rl = new int[2];
@@ -568,8 +571,10 @@ public class RLImageFile {
          return null;
       }
       for (;;) {
+         // Local copy, because an aborted load sets the field to null.
+         byte[][] rows = this.rows;
          if (read > y) {
-            return rows[y];
+            return rows == null ? null : rows[y];
          }
          // Busy-waits with yield. Thread.interrupted clears the caller's interrupt flag.
          Thread.yield();

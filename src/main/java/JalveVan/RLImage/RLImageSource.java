@@ -340,8 +340,10 @@ public class RLImageSource implements ImageProducer {
       if (ppend == null) {
          return;
       }
-      for (int i = ppend.size(); i-- > 0; ) {
-         Thread peon = (RLImageProduction) ppend.elementAt(i);
+      // A copy, because joined productions remove themselves from the vector.
+      Object[] peons = ppend.toArray();
+      for (int i = peons.length; i-- > 0; ) {
+         Thread peon = (RLImageProduction) peons[i];
          peon.interrupt();
          try {
             peon.join();
@@ -398,7 +400,7 @@ public class RLImageSource implements ImageProducer {
          try {
             int hints = ImageConsumer.TOPDOWNLEFTRIGHT
                         | ImageConsumer.COMPLETESCANLINES;
-            if (owner.changeable) {
+            if (!owner.changeable) {
                hints |= ImageConsumer.SINGLEPASS
                         | ImageConsumer.SINGLEFRAME;
             }
@@ -452,10 +454,11 @@ public class RLImageSource implements ImageProducer {
                   }
                }
             }
-            synchronized (c) {
-               for (int i = c.size(); i-- > 0; ) {
-                  ((ImageConsumer) c.elementAt(i)).imageComplete(tag);
-               }
+            // Called on a copy, without the vector's lock: a consumer may remove itself here, which
+            // takes the owner's lock.
+            Object[] done = c.toArray();
+            for (int i = done.length; i-- > 0; ) {
+               ((ImageConsumer) done[i]).imageComplete(tag);
             }
             // Always called, even when interrupted, so the consumers can be moved to cdone.
             owner.doneProduction(this);

@@ -1,6 +1,7 @@
 package JalveVan.RLImage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.image.ColorModel;
 import java.awt.image.ImageConsumer;
@@ -9,6 +10,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -99,16 +103,22 @@ public class RLImageTest {
 		}
 	}
 
-	/** Collects the pixels and the completions a source sends. */
-	private static final class Consumer implements ImageConsumer {
-		final int[] pixels = new int[4];
-		volatile int frames;
-
+	/** A consumer that takes what a source sends and does nothing with it. */
+	private static class Quiet implements ImageConsumer {
 		public void setDimensions(int width, int height) {}
 		public void setProperties(Hashtable<?, ?> props) {}
 		public void setColorModel(ColorModel model) {}
 		public void setHints(int hints) {}
 		public void setPixels(int x, int y, int w, int h, ColorModel model, byte[] p, int off, int scan) {}
+		public void setPixels(int x, int y, int w, int h, ColorModel model, int[] p, int off, int scan) {}
+		public void imageComplete(int status) {}
+	}
+
+	/** Collects the pixels and the completions a source sends. */
+	private static final class Consumer extends Quiet {
+		final int[] pixels = new int[4];
+		volatile int frames;
+
 		public synchronized void setPixels(int x, int y, int w, int h, ColorModel model, int[] p, int off, int scan) {
 			for (int i = 0; i < w; i++) pixels[y * 2 + x + i] = model.getRGB(p[off + i]);
 		}
@@ -131,6 +141,63 @@ public class RLImageTest {
 		source.changeColorModel(second);
 		for (int i = 0; i < 200 && consumer.frames < 2; i++) Thread.sleep(10);
 		assertEquals("[ff000a00, ff000a00, ff001400, ff001e00]", hex(consumer.pixels));
+	}
+
+	@Test
+	public void aConsumerMayRemoveItselfWhenTheImageIsComplete() throws Exception {
+		RLImageFile file = load(file(RLImageFile.TAG08, false, 2, new int[][] {{0, 2}}));
+		RLImageSource source = new RLImageSource(file, ColorModel.getRGBdefault());
+		CountDownLatch removed = new CountDownLatch(1);
+		source.startProduction(new Quiet() {
+			public void imageComplete(int status) {
+				// meanwhile another thread asks the source about its consumers
+				Thread asking = new Thread(() -> source.isConsumer(new Quiet()));
+				asking.start();
+				while (asking.isAlive() && asking.getState() != Thread.State.BLOCKED) Thread.onSpinWait();
+				source.removeConsumer(this);
+				removed.countDown();
+			}
+		});
+		assertTrue("the production and the asking thread hold each other up", removed.await(5, TimeUnit.SECONDS));
+	}
+
+	/** A consumer whose first row waits until it is let go; counts the frames it gets. */
+	private static final class Held extends Quiet {
+		final Semaphore gate = new Semaphore(0);
+		final CountDownLatch entered = new CountDownLatch(1);
+		volatile Thread production;
+		volatile int frames;
+
+		public void setPixels(int x, int y, int w, int h, ColorModel model, int[] p, int off, int scan) {
+			if (production == null) {
+				production = Thread.currentThread();
+				entered.countDown();
+				gate.acquireUninterruptibly();
+			}
+		}
+		public void imageComplete(int status) { frames++; }
+	}
+
+	@Test
+	public void aColourChangeStopsEveryProductionWhileTheyEnd() throws Exception {
+		RLImageFile file = load(file(RLImageFile.TAG08, false, 2, new int[][] {{0, 2}}, new int[][] {{1, 2}}));
+		RLImageSource source = new RLImageSource(file, ColorModel.getRGBdefault(), true);
+		Held first = new Held(), second = new Held();
+		source.startProduction(first);
+		source.startProduction(second);
+		first.entered.await();
+		second.entered.await();
+		Thread changing = Thread.currentThread();
+		new Thread(() -> {
+			// while the change waits for the second production, both productions end
+			while (changing.getState() != Thread.State.WAITING) Thread.onSpinWait();
+			first.gate.release();
+			try { first.production.join(); } catch (InterruptedException e) { return; }
+			second.gate.release();
+		}).start();
+		source.changeColorModel(ColorModel.getRGBdefault());
+		for (int i = 0; i < 200 && (first.frames < 2 || second.frames < 2); i++) Thread.sleep(10);
+		assertEquals("both sent again", "2 2", first.frames + " " + second.frames);
 	}
 
 	private static String hex(int[] values) {
