@@ -30,6 +30,17 @@ final class Program {
 
 	static final String TITLE = "MigPol: Migration and Political Power";
 
+	static {
+		// MouseEvent's class initializer takes the AWT lock. The tests make their first MouseEvent on the event
+		// thread, and if the toolkit thread, holding that lock, meets a real mouse event meanwhile, each waits for
+		// the other; initialized here, before a window shows, it meets no mouse event.
+		try {
+			Class.forName(MouseEvent.class.getName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private Program() {}
 
 	/** Starts the program through MigPol.main and returns its frame. */
