@@ -654,7 +654,7 @@ public final class MigPolView extends JPanel {
     public final void loadModel() {
         try {
             JFileChooser jfilechooser =
-                    makeFileChooser(".gmp", "JalveVan MigPol files (*.gmp)");
+                    makeFileChooser(MODEL_EXTENSION, MODEL_DESCRIPTION);
             if (jfilechooser.showOpenDialog(this) == 0) {
                 File file = jfilechooser.getSelectedFile();
                 FileInputStream fileinputstream = new FileInputStream(file);
@@ -668,8 +668,8 @@ public final class MigPolView extends JPanel {
                 }
                 migdata.initData();
                 setBaseYear(new Integer(migdata.getNumPeriods() - 1));
-                showSuccessDialog("Model " + jfilechooser.getName(file) +
-                                  " loaded successfully!");
+                showSuccessDialog(SUCCESS_MODEL_LOADED_1 +
+                        jfilechooser.getName(file) + SUCCESS_MODEL_LOADED_2);
             }
         } catch (Exception exception) {
             System.out.println(exception.getMessage());
@@ -679,44 +679,43 @@ public final class MigPolView extends JPanel {
 
     private final void makeDisplay() {
         mb_menu = new JMenuBar();
-        mn_file = new JMenu("File");
-        mn_year = new JMenu("Year");
-        mn_view = new JMenu("View");
-        mn_optn = new JMenu("Options");
-        mn_help = new JMenu("Help");
-        AbstractAction action = new RunnableAction("Save Model", new Dispatcher
+        mn_file = new JMenu(MENU_FILE);
+        mn_year = new JMenu(MENU_YEAR);
+        mn_view = new JMenu(MENU_VIEW);
+        mn_optn = new JMenu(MENU_OPTN);
+        mn_help = new JMenu(MENU_HELP);
+        AbstractAction action = new RunnableAction(ACTION_SAVE_NAME, new Dispatcher
                 (this, "saveModel"));
-        AbstractAction action1 = new RunnableAction("Open Model", new Dispatcher
+        AbstractAction action1 = new RunnableAction(ACTION_LOAD_NAME, new Dispatcher
                 (this, "loadModel"));
-        AbstractAction action2 = new RunnableAction("Reset Data", new Dispatcher
+        AbstractAction action2 = new RunnableAction(ACTION_RESET_NAME, new Dispatcher
                 (this, "resetModel"));
-        AbstractAction action3 = new RunnableAction("Save Screen to File",
+        AbstractAction action3 = new RunnableAction(ACTION_SCREEN_NAME,
                                             new Dispatcher(this, "saveScreen"));
-        AbstractAction action4 = new RunnableAction("Quit", new Dispatcher(this, "quit")
+        AbstractAction action4 = new RunnableAction(ACTION_QUIT_NAME, new Dispatcher(this, "quit")
         );
-        cm_map = new JCheckBoxMenuItem("Map", true);
-        cm_table = new JCheckBoxMenuItem("Table", false);
+        cm_map = new JCheckBoxMenuItem(CBMI_MAP, true);
+        cm_table = new JCheckBoxMenuItem(CBMI_TABLE, false);
         cm_map.addActionListener(new Dispatcher(this, "setMapView"));
         cm_table.addActionListener(new Dispatcher(this, "setTableView"));
-        cm_quin = new JCheckBoxMenuItem("Quintiles", quin_mdl);
-        cm_rng_splt = new JCheckBoxMenuItem("Range Splitting", !quin_mdl);
+        cm_quin = new JCheckBoxMenuItem(CBMI_QUIN, quin_mdl);
+        cm_rng_splt = new JCheckBoxMenuItem(CBMI_RNG_SPLT, !quin_mdl);
         cm_quin.addActionListener(new Dispatcher(this, "quinStateChanged"));
         cm_rng_splt.addActionListener(new Dispatcher(this, "rangeStateChanged")
         );
-        HelpAction action5 = new HelpAction(getAppletContext(), "Overview",
-                                        getCodeBase(), "help/overview.html");
-        HelpAction action6 = new HelpAction(getAppletContext(), "Getting Started",
-                                        getCodeBase(), "help/intro.html");
-        HelpAction action7 = new HelpAction(getAppletContext(), "Control " +
-                "Descriptions", getCodeBase(), "help/controls.html");
-        HelpAction action8 = new HelpAction(getAppletContext(), "Map Color " +
-                "Definitions", getCodeBase(), "help/colors.html");
-        HelpAction action9 = new HelpAction(getAppletContext(), "About MigPol",
-                                        getCodeBase(), "help/about.html");
+        HelpAction action5 = new HelpAction(getAppletContext(), ACTION_OVERVIEW_NAME,
+                                        getCodeBase(), HELP_OVERVIEW_URL);
+        HelpAction action6 = new HelpAction(getAppletContext(), ACTION_INTRO_NAME,
+                                        getCodeBase(), HELP_INTRO_URL);
+        HelpAction action7 = new HelpAction(getAppletContext(),
+                ACTION_CONTROLS_NAME, getCodeBase(), HELP_CONTROLS_URL);
+        HelpAction action8 = new HelpAction(getAppletContext(),
+                ACTION_COLORS_NAME, getCodeBase(), HELP_COLORS_URL);
+        HelpAction action9 = new HelpAction(getAppletContext(), ACTION_ABOUT_NAME,
+                                        getCodeBase(), HELP_ABOUT_URL);
         getRootPane().setJMenuBar(mb_menu);
         mb_menu.add(mn_file);
-        mn_file.setToolTipText("Save, load, or reset the" +
-                "model");
+        mn_file.setToolTipText(TOOL_TIP_FILE_TEXT);
         mn_file.add(action);
         mn_file.add(action1);
         mn_file.add(action2);
@@ -724,21 +723,21 @@ public final class MigPolView extends JPanel {
         mn_file.addSeparator();
         mn_file.add(action4);
         mb_menu.add(mn_year);
-        mn_year.setToolTipText("Choose base year");
+        mn_year.setToolTipText(TOOL_TIP_YEAR_TEXT);
         fixYearMenu();
         action.setEnabled(!isApplet());
         action1.setEnabled(!isApplet());
         action3.setEnabled(!isApplet());
         action4.setEnabled(isWindowed());
         mb_menu.add(mn_view);
-        mn_view.setToolTipText("Toggle apportionment view");
+        mn_view.setToolTipText(TOOL_TIP_VIEW_TEXT);
         mn_view.add(cm_map);
         mn_view.add(cm_table);
         mb_menu.add(mn_optn);
         mn_optn.add(cm_quin);
         mn_optn.add(cm_rng_splt);
         mb_menu.add(mn_help);
-        mn_help.setToolTipText("Get help on MigPol");
+        mn_help.setToolTipText(TOOL_TIP_HELP_TEXT);
         mn_help.add(action5);
         mn_help.add(action6);
         mn_help.add(action7);
@@ -762,18 +761,17 @@ public final class MigPolView extends JPanel {
         JPanel jpanel8 = new JPanel(new GridBagLayout());
         JPanel jpanel9 = new JPanel(new GridBagLayout());
         bn_inc_grwth_rt = new JButton("+");
-        bn_inc_grwth_rt.setToolTipText("Increment the state's growth rate (per year) by 0.25%");
+        bn_inc_grwth_rt.setToolTipText(TOOL_TIP_INC_RATE);
         bn_dec_grwth_rt = new JButton("-");
-        bn_dec_grwth_rt.setToolTipText("Decrement the state's growth rate (per year) by 0.25%");
+        bn_dec_grwth_rt.setToolTipText(TOOL_TIP_DEC_RATE);
         bn_inc_net_mig = new JButton("+");
-        bn_inc_net_mig.setToolTipText("Increment the state's net migration (per year) by a factor relative to all state migrations");
+        bn_inc_net_mig.setToolTipText(TOOL_TIP_INC_MIGS);
         bn_dec_net_mig = new JButton("-");
-        bn_dec_net_mig.setToolTipText("Decrement the state's net migration (per year) by a factor relative to all state migrations");
+        bn_dec_net_mig.setToolTipText(TOOL_TIP_DEC_MIGS);
         bn_inc_net_immig = new JButton("+");
-        bn_inc_net_immig.setToolTipText("Increment the state's net immigration (per year) by a factor relative to U.S. Immegration");
+        bn_inc_net_immig.setToolTipText(TOOL_TIP_INC_IMGS);
         bn_dec_net_immig = new JButton("-");
-        bn_dec_net_immig.setToolTipText("Decrement the state's net immigration " +
-                        "(per year) by a factor relative to U.S. Immegration");
+        bn_dec_net_immig.setToolTipText(TOOL_TIP_DEC_IMGS);
         ButtonRepeater.addRepeatableButton(bn_inc_grwth_rt);
         ButtonRepeater.addRepeatableButton(bn_dec_grwth_rt);
         ButtonRepeater.addRepeatableButton(bn_inc_net_mig);
@@ -781,9 +779,9 @@ public final class MigPolView extends JPanel {
         ButtonRepeater.addRepeatableButton(bn_inc_net_immig);
         ButtonRepeater.addRepeatableButton(bn_dec_net_immig);
         bn_inc_cur = new JButton("+");
-        bn_inc_cur.setToolTipText("Increment the base year by 10 years");
+        bn_inc_cur.setToolTipText(TOOL_TIP_INC_YEAR);
         bn_dec_cur = new JButton("-");
-        bn_dec_cur.setToolTipText("Decrement the base year by 10 years");
+        bn_dec_cur.setToolTipText(TOOL_TIP_DEC_YEAR);
         ButtonRepeater.addRepeatableButton(bn_inc_cur);
         ButtonRepeater.addRepeatableButton(bn_dec_cur);
         Insets insets = new Insets(0, 0, 0, 0);
@@ -811,7 +809,7 @@ public final class MigPolView extends JPanel {
         tf_natl_img = new JTextField(10);
         if (rl_imgf != null) {
             mv_apprtn = new JMapView();
-            mv_apprtn.setToolTipText("Map of the United States");
+            mv_apprtn.setToolTipText(TOOL_TIP_USMAP);
             pn_view.add(mv_apprtn, "Map");
 
             JColorLegend jcolorlegend =
@@ -865,10 +863,10 @@ public final class MigPolView extends JPanel {
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.fill = 2;
-        jpanel8.add(new JLabel("State Name"), gridbagconstraints);
+        jpanel8.add(new JLabel(LABEL_STATE_NAME), gridbagconstraints);
         gridbagconstraints.gridwidth = 0;
         gridbagconstraints.weightx = 0.0D;
-        jpanel8.add(new JLabel("Seats"), gridbagconstraints);
+        jpanel8.add(new JLabel(LABEL_SEATS), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weightx = 1.0D;
         jpanel8.add(tf_selstname, gridbagconstraints);
@@ -919,10 +917,10 @@ public final class MigPolView extends JPanel {
         jpanel6.add(bn_dec_net_immig, gridbagconstraints);
         bn_migs = new JButton("Migrations");
         bn_migs.setMargin(insets);
-        bn_migs.setToolTipText("View the migrations (per year) from all states to currently selected state as table or map");
+        bn_migs.setToolTipText(TOOL_TIP_MIGRATIONS);
         bn_update = new JButton("Update");
         bn_update.setMargin(insets);
-        bn_update.setToolTipText("Update the projected population and Congressional Representative distribution");
+        bn_update.setToolTipText(TOOL_TIP_UPDATE);
         bn_migs.addActionListener(new Dispatcher(this, "showMigrations"));
         bn_update.addActionListener(new Dispatcher(this, "updatePeriod"));
         gridbagconstraints.gridwidth = 1;
@@ -938,10 +936,10 @@ public final class MigPolView extends JPanel {
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.fill = 2;
-        jpanel.add(new JLabel("State Name"), gridbagconstraints);
+        jpanel.add(new JLabel(LABEL_STATE_NAME), gridbagconstraints);
         gridbagconstraints.gridwidth = 0;
         gridbagconstraints.weightx = 0.0D;
-        jpanel.add(new JLabel("Seats"), gridbagconstraints);
+        jpanel.add(new JLabel(LABEL_SEATS), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.weighty = 1.0D;
@@ -978,10 +976,10 @@ public final class MigPolView extends JPanel {
 
         bn_inc_immig = new JButton("+");
         bn_inc_immig.setMargin(insets1);
-        bn_inc_immig.setToolTipText("Increment the U.S. Immigration (per year) by 5000 people");
+        bn_inc_immig.setToolTipText(TOOL_TIP_INC_USIMG);
         bn_dec_immig = new JButton("-");
         bn_dec_immig.setMargin(insets1);
-        bn_dec_immig.setToolTipText("Decrement the U.S. Immigration (per year) by 5000 people");
+        bn_dec_immig.setToolTipText(TOOL_TIP_DEC_USIMG);
         ButtonRepeater.addRepeatableButton(bn_dec_immig);
         ButtonRepeater.addRepeatableButton(bn_inc_immig);
         bn_inc_immig.addActionListener(new Dispatcher(this, "incUSImmgtn"));
@@ -1006,16 +1004,16 @@ public final class MigPolView extends JPanel {
         Insets insets2 = new Insets(0, 0, 0, 0);
         bn_inc_st_to_st = new JButton("+");
         bn_inc_st_to_st.setMargin(insets2);
-        bn_inc_st_to_st.setToolTipText("Increment the migration from one state to another (per year) by 5000 people");
+        bn_inc_st_to_st.setToolTipText(TOOL_TIP_INC_ST_TO_ST);
         bn_dec_st_to_st = new JButton("-");
         bn_dec_st_to_st.setMargin(insets2);
-        bn_dec_st_to_st.setToolTipText("Decrement the migration from one state to another (per year) by 5000 people");
+        bn_dec_st_to_st.setToolTipText(TOOL_TIP_DEC_ST_TO_ST);
         JButton jbutton = new JButton("From");
         jbutton.setMargin(insets2);
-        jbutton.setToolTipText("Click button and then choose the state which people migrate from");
+        jbutton.setToolTipText(TOOL_TIP_FROM_TEXT);
         JButton jbutton1 = new JButton("To");
         jbutton1.setMargin(insets2);
-        jbutton1.setToolTipText("Click button and then choose the state which people migrate to");
+        jbutton1.setToolTipText(TOOL_TIP_TO_TEXT);
         jbutton.addActionListener(new Dispatcher(this, "setFromFlag"));
         jbutton1.addActionListener(new Dispatcher(this, "setToFlag"));
         bn_inc_st_to_st.addActionListener(new Dispatcher(this, "incStateMove"));
@@ -1083,12 +1081,12 @@ public final class MigPolView extends JPanel {
         gridbagconstraints.weightx = 0.90000000000000002D;
         add(jpanel2, gridbagconstraints);
         setBaseYear(new Integer(config.getDefaultPeriod()));
-        jpanel5.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "State Data"));
-        jpanel1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Year"));
-        jpanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "State"));
-        jpanel2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Immigration"));
-        jpanel4.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "State-to-State Migs"));
-        pn_view.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "U.S. House of Representatives Apportionment"));
+        jpanel5.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_STDATA_TITLE));
+        jpanel1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_YEAR_TITLE));
+        jpanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_STATE_TITLE));
+        jpanel2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_IMMGTN_TITLE));
+        jpanel4.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_STMIGS_TITLE));
+        pn_view.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_APPRTN_TITLE));
     }
 
     private static JFileChooser makeFileChooser(final String extension,
@@ -1141,7 +1139,7 @@ public final class MigPolView extends JPanel {
         try {
             migdata.resetData(config);
             migdata.initData();
-            showSuccessDialog("Model reset to state at initial runtime.");
+            showSuccessDialog(SUCCESS_MODEL_RESET);
         } catch (Exception exception) {
             exception.printStackTrace();
             quit();
@@ -1153,9 +1151,9 @@ public final class MigPolView extends JPanel {
     public final void saveModel() {
         try {
             JFileChooser jfilechooser =
-                    makeFileChooser(".gmp", "JalveVan MigPol files (*.gmp)");
+                    makeFileChooser(MODEL_EXTENSION, MODEL_DESCRIPTION);
             if (jfilechooser.showSaveDialog(this) == 0) {
-                String path = getSelectedFile(jfilechooser, ".gmp");
+                String path = getSelectedFile(jfilechooser, MODEL_EXTENSION);
                 Deflater deflater = new Deflater(9);
                 FileOutputStream fileoutputstream = new FileOutputStream(path);
                 try {
@@ -1165,24 +1163,24 @@ public final class MigPolView extends JPanel {
                 } finally {
                     fileoutputstream.close();
                 }
-                showSuccessDialog("Model saved successfully as " + path);
+                showSuccessDialog(SUCCESS_MODEL_SAVED + path);
             }
         } catch (Exception exception) {
             JalveVanUtils.showExceptionDialog(this, exception,
-                    "Could not save model:");
+                    ERROR_MODEL_SAVE);
         }
     }
 
     public final void saveScreen() {
         try {
             JFileChooser jfilechooser =
-                    makeFileChooser(".jpg", "JPEG Image Files (*.jpg)");
+                    makeFileChooser(JPEG_EXTENSION, JPEG_DESCRIPTION);
             BufferedImage bufferedimage = new BufferedImage
                     (getWidth(), getHeight(), 1);
             JPEGEncodeParam jpegencodeparam =
                     JPEGCodec.getDefaultJPEGEncodeParam(bufferedimage);
             if (jfilechooser.showSaveDialog(this) == 0) {
-                String path = getSelectedFile(jfilechooser, ".jpg");
+                String path = getSelectedFile(jfilechooser, JPEG_EXTENSION);
                 OutputStream outputstream = new FileOutputStream(path);
                 try {
                     Graphics g = bufferedimage.createGraphics();
@@ -1196,16 +1194,16 @@ public final class MigPolView extends JPanel {
                 } finally {
                     outputstream.close();
                 }
-                showSuccessDialog("Screen saved successfully as " + path);
+                showSuccessDialog(SUCCESS_SCREEN_SAVED + path);
             }
         } catch (Exception | LinkageError exception) {
             if (exception instanceof LinkageError)
                 JalveVanUtils.showExceptionDialog(this, exception,
-                        "This implementation of Java " + "cannot save JPEG files:");
+                        ERROR_NO_JPEG);
             else {
                 exception.printStackTrace();
                 JalveVanUtils.showExceptionDialog(this, exception,
-                                                "Error saving screen capture:");
+                                                ERROR_JPEG_SAVE);
             }
         }
     }
@@ -1351,7 +1349,7 @@ public final class MigPolView extends JPanel {
                 "Table", "Done"
         };
         JOptionPane joptionpane = new JOptionPane(mv_migs, -1, -1, null, options, "Done");
-        JDialog jdialog = joptionpane.createDialog(this, "Migrations from " + "all states to " + migdata.getStateName(selected_state) + " (per year)");
+        JDialog jdialog = joptionpane.createDialog(this, TITLE_MIG_PANE + migdata.getStateName(selected_state) + " (per year)");
         jdialog.pack();
         jdialog.show();
         String value = (String) joptionpane.getValue();
@@ -1369,7 +1367,7 @@ public final class MigPolView extends JPanel {
 
     private final void showSuccessDialog(String s) {
         JOptionPane joptionpane = new JOptionPane(s, 1);
-        JDialog jdialog = joptionpane.createDialog(this, "MigPol : Internal " + "Message");
+        JDialog jdialog = joptionpane.createDialog(this, SUCCESS_DIALOG_TITLE);
         jdialog.pack();
         jdialog.show();
     }
@@ -1438,7 +1436,7 @@ public final class MigPolView extends JPanel {
         JOptionPane joptionpane =
                 new JOptionPane(jpanel, -1, -1, null, options, "Done");
         JDialog jdialog =
-                joptionpane.createDialog(this, "Migrations from " + "all states to " + migdata.getStateName(selected_state) + " (per year)");
+                joptionpane.createDialog(this, TITLE_MIG_PANE + migdata.getStateName(selected_state) + " (per year)");
         jdialog.pack();
         jdialog.show();
         String value = (String) joptionpane.getValue();
