@@ -51,6 +51,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
@@ -341,7 +342,7 @@ public final class MigPolView extends JPanel {
             } else {
                 int i = view.tb_apprtn.columnAtPoint(point) / 2;
                 int j = view.tb_apprtn.rowAtPoint(point);
-                int k = (view.migdata.getNumStates() + 3 - 1) / 3;
+                int k = (view.migdata.getNumStates() + NUM_COLUMNS - 1) / NUM_COLUMNS;
                 if (i >= 0 && j >= 0) {
                     if (view.from_flag) {
                         view.from_state = view.info[i * k + j].fips_code;
@@ -448,11 +449,11 @@ public final class MigPolView extends JPanel {
 
     // Apportions the House seats among the states by priority values
     public final void calcSeats() {
-        for (int i = 0; i < 56; i++)
+        for (int i = 0; i < MigPolData.MAX_FIPS; i++)
             seats[i] = -1D;
         long population[] = migdata.getStatePop();
         int n = 0;
-        for (int i = 1; i < 57; i++)
+        for (int i = 1; i <= MigPolData.MAX_FIPS; i++)
             if (migdata.getStateName(i) != null && i != 11)
                 info[n++].setInfo(i, population[i - 1]);
         info[n++].setInfo(11, 0L);
@@ -470,25 +471,25 @@ public final class MigPolView extends JPanel {
             info[i].key = (double) (NUM_SEATS - info[i].seats);
         }
         Arrays.sort(info);
-        int order[] = new int[56];
-        for (int i = 56; i > 0; i--)
-            order[56 - i] = (i - n > 0) ? -1 : info[i - 1].fips_code - 1;
-        int values[] = new int[56];
+        int order[] = new int[MigPolData.MAX_FIPS];
+        for (int i = MigPolData.MAX_FIPS; i > 0; i--)
+            order[MigPolData.MAX_FIPS - i] = (i - n > 0) ? -1 : info[i - 1].fips_code - 1;
+        int values[] = new int[MigPolData.MAX_FIPS];
         for (int j = 0; j < migdata.getNumStates(); j++)
             if (migdata.getStateName(info[j].fips_code) != null)
                 values[info[j].fips_code - 1] = info[j].seats;
         if (rl_imgf != null) {
             main_cmdl = new MigMapColorModel(1);
-            main_cmdl.mapData(order, values, 5, quin_mdl);
+            main_cmdl.mapData(order, values, main_cmdl.getMapRanks(), quin_mdl);
             if (rl_imgs == null) {
                 rl_imgs = new RLImageSource(rl_imgf, main_cmdl, true);
                 mv_apprtn.getJImageView().setImage(createImage(rl_imgs));
             } else
                 rl_imgs.changeColorModel(main_cmdl);
         }
-        int k = (migdata.getNumStates() + 3 - 1) / 3;
+        int k = (migdata.getNumStates() + NUM_COLUMNS - 1) / NUM_COLUMNS;
         int i1 = 0;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < NUM_COLUMNS; i++) {
             for (; i1 < k * (i + 1) && i1 < migdata.getNumStates();
                  i1++) {
                 data[i1 - k * i][i * 2] =
@@ -655,7 +656,7 @@ public final class MigPolView extends JPanel {
         try {
             JFileChooser jfilechooser =
                     makeFileChooser(MODEL_EXTENSION, MODEL_DESCRIPTION);
-            if (jfilechooser.showOpenDialog(this) == 0) {
+            if (jfilechooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
                 File file = jfilechooser.getSelectedFile();
                 FileInputStream fileinputstream = new FileInputStream(file);
                 try {
@@ -813,9 +814,10 @@ public final class MigPolView extends JPanel {
             pn_view.add(mv_apprtn, "Map");
 
             JColorLegend jcolorlegend =
-                    new JColorLegend(MigMapColorModel.getColorRange(), 0);
+                    new JColorLegend(MigMapColorModel.getColorRange(),
+                            JColorLegend.LEFT_RIGHT);
             jcolorlegend.setGradientSize(128);
-            mv_apprtn.setJColorLegend(jcolorlegend, 4);
+            mv_apprtn.setJColorLegend(jcolorlegend, SwingConstants.SOUTH_EAST);
             mv_apprtn.getJImageView().addMouseMotionListener(new MigPolMotionAdapter
                     (this, true));
             mv_apprtn.getJImageView().addMouseListener(new MigPolAdapter
@@ -844,8 +846,8 @@ public final class MigPolView extends JPanel {
         tb_apprtn.addMouseMotionListener(new MigPolMotionAdapter(this, false));
         tb_apprtn.addMouseListener(new MigPolAdapter(this, false));
 
-        gridbagconstraints.gridwidth = 0;
-        gridbagconstraints.fill = 1;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
+        gridbagconstraints.fill = GridBagConstraints.BOTH;
         gridbagconstraints.weighty = 1.0D;
         gridbagconstraints.weightx = 1.0D;
         pn_apprtn.add(tb_apprtn.getTableHeader(), gridbagconstraints);
@@ -856,55 +858,55 @@ public final class MigPolView extends JPanel {
         info = new StateInfo[migdata.getNumStates()];
         for (int i = 0; i < migdata.getNumStates(); i++)
             info[i] = new StateInfo();
-        seats = new double[56];
+        seats = new double[MigPolData.MAX_FIPS];
 
         gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.insets = new Insets(0, 0, 0, 0);
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.gridwidth = 1;
-        gridbagconstraints.fill = 2;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
         jpanel8.add(new JLabel(LABEL_STATE_NAME), gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 0.0D;
         jpanel8.add(new JLabel(LABEL_SEATS), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weightx = 1.0D;
         jpanel8.add(tf_selstname, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 0.0D;
         jpanel8.add(tf_selstseats, gridbagconstraints);
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.gridwidth = 1;
         jpanel7.add(new JLabel("Population"), gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         jpanel7.add(new JLabel("Population"), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         jpanel7.add(lb_base, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         jpanel7.add(lb_current, gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         jpanel7.add(tf_basepopl, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         jpanel7.add(tf_curpopl, gridbagconstraints);
         bn_inc_grwth_rt.addActionListener(new Dispatcher(this, "incGrowthRate"));
         bn_dec_grwth_rt.addActionListener(new Dispatcher(this, "decGrowthRate"));
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         jpanel6.add(new JLabel("Growth Rate"), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         jpanel6.add(tf_rate, gridbagconstraints);
         jpanel6.add(bn_inc_grwth_rt, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         jpanel6.add(bn_dec_grwth_rt, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         jpanel6.add(new JLabel("Net Migration (per year)"), gridbagconstraints);
         bn_inc_net_mig.addActionListener(new Dispatcher(this, "incStateMigs"));
         bn_dec_net_mig.addActionListener(new Dispatcher(this, "decStateMigs"));
         gridbagconstraints.gridwidth = 1;
         jpanel6.add(tf_migs, gridbagconstraints);
         jpanel6.add(bn_inc_net_mig, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         jpanel6.add(bn_dec_net_mig, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         jpanel6.add(new JLabel("Net Immigration (per year)"), gridbagconstraints);
         bn_inc_net_immig.addActionListener(new Dispatcher(this,
                                                           "incStateImmgtn"));
@@ -913,7 +915,7 @@ public final class MigPolView extends JPanel {
         gridbagconstraints.gridwidth = 1;
         jpanel6.add(tf_immgtn, gridbagconstraints);
         jpanel6.add(bn_inc_net_immig, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         jpanel6.add(bn_dec_net_immig, gridbagconstraints);
         bn_migs = new JButton("Migrations");
         bn_migs.setMargin(insets);
@@ -925,9 +927,9 @@ public final class MigPolView extends JPanel {
         bn_update.addActionListener(new Dispatcher(this, "updatePeriod"));
         gridbagconstraints.gridwidth = 1;
         jpanel9.add(bn_migs, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         jpanel9.add(bn_update, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 1.0D;
         jpanel5.add(jpanel8, gridbagconstraints);
         jpanel5.add(jpanel7, gridbagconstraints);
@@ -935,17 +937,17 @@ public final class MigPolView extends JPanel {
         jpanel5.add(jpanel9, gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weightx = 1.0D;
-        gridbagconstraints.fill = 2;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
         jpanel.add(new JLabel(LABEL_STATE_NAME), gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 0.0D;
         jpanel.add(new JLabel(LABEL_SEATS), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.weighty = 1.0D;
-        gridbagconstraints.anchor = 11;
+        gridbagconstraints.anchor = GridBagConstraints.NORTH;
         jpanel.add(tf_stname, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 0.0D;
         jpanel.add(tf_stseats, gridbagconstraints);
 
@@ -957,21 +959,21 @@ public final class MigPolView extends JPanel {
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.weighty = 0.0D;
-        gridbagconstraints.anchor = 10;
+        gridbagconstraints.anchor = GridBagConstraints.CENTER;
         jpanel1.add(new JLabel("Base"), gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         jpanel1.add(new JLabel("Current"), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         jpanel1.add(tf_base, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         jpanel1.add(tf_current, gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weighty = 1.0D;
-        gridbagconstraints.fill = 0;
-        gridbagconstraints.anchor = 12;
+        gridbagconstraints.fill = GridBagConstraints.NONE;
+        gridbagconstraints.anchor = GridBagConstraints.NORTHEAST;
         jpanel1.add(bn_inc_cur, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
-        gridbagconstraints.anchor = 18;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
+        gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
         jpanel1.add(bn_dec_cur, gridbagconstraints);
 
         bn_inc_immig = new JButton("+");
@@ -984,21 +986,21 @@ public final class MigPolView extends JPanel {
         ButtonRepeater.addRepeatableButton(bn_inc_immig);
         bn_inc_immig.addActionListener(new Dispatcher(this, "incUSImmgtn"));
         bn_dec_immig.addActionListener(new Dispatcher(this, "decUSImmgtn"));
-        gridbagconstraints.gridx = -1;
-        gridbagconstraints.gridy = -1;
+        gridbagconstraints.gridx = GridBagConstraints.RELATIVE;
+        gridbagconstraints.gridy = GridBagConstraints.RELATIVE;
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.weighty = 0.0D;
-        gridbagconstraints.fill = 2;
-        gridbagconstraints.anchor = 10;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridbagconstraints.anchor = GridBagConstraints.CENTER;
         jpanel2.add(new JLabel("U.S. Immigration"), gridbagconstraints);
         jpanel2.add(tf_natl_img, gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weighty = 1.0D;
-        gridbagconstraints.fill = 0;
-        gridbagconstraints.anchor = 12;
+        gridbagconstraints.fill = GridBagConstraints.NONE;
+        gridbagconstraints.anchor = GridBagConstraints.NORTHEAST;
         jpanel2.add(bn_inc_immig, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
-        gridbagconstraints.anchor = 18;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
+        gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
         jpanel2.add(bn_dec_immig, gridbagconstraints);
 
         Insets insets2 = new Insets(0, 0, 0, 0);
@@ -1025,31 +1027,31 @@ public final class MigPolView extends JPanel {
         tf_st_to_st = new JTextField(10);
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.weighty = 0.0D;
-        gridbagconstraints.fill = 2;
-        gridbagconstraints.anchor = 10;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridbagconstraints.anchor = GridBagConstraints.CENTER;
         jpanel4.add(new JLabel("From"), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         jpanel4.add(tf_from_name, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 0.0D;
         jpanel4.add(jbutton, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 1.0D;
         jpanel4.add(new JLabel("To"), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         jpanel4.add(tf_to_name, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 0.0D;
         jpanel4.add(jbutton1, gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
-        gridbagconstraints.weightx = 0.10000000000000001D;
+        gridbagconstraints.weightx = 0.1D;
         jpanel4.add(tf_st_to_st, gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         jpanel4.add(bn_inc_st_to_st, gridbagconstraints);
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         jpanel4.add(bn_dec_st_to_st, gridbagconstraints);
 
-        gridbagconstraints.fill = 1;
+        gridbagconstraints.fill = GridBagConstraints.BOTH;
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 0;
         gridbagconstraints.gridheight = 2;
@@ -1075,10 +1077,10 @@ public final class MigPolView extends JPanel {
         gridbagconstraints.weightx = 1.0D;
         add(jpanel, gridbagconstraints);
         gridbagconstraints.gridx = 1;
-        gridbagconstraints.weightx = 0.90000000000000002D;
+        gridbagconstraints.weightx = 0.9D;
         add(jpanel1, gridbagconstraints);
         gridbagconstraints.gridx = 2;
-        gridbagconstraints.weightx = 0.90000000000000002D;
+        gridbagconstraints.weightx = 0.9D;
         add(jpanel2, gridbagconstraints);
         setBaseYear(new Integer(config.getDefaultPeriod()));
         jpanel5.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_STDATA_TITLE));
@@ -1152,9 +1154,9 @@ public final class MigPolView extends JPanel {
         try {
             JFileChooser jfilechooser =
                     makeFileChooser(MODEL_EXTENSION, MODEL_DESCRIPTION);
-            if (jfilechooser.showSaveDialog(this) == 0) {
+            if (jfilechooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
                 String path = getSelectedFile(jfilechooser, MODEL_EXTENSION);
-                Deflater deflater = new Deflater(9);
+                Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
                 FileOutputStream fileoutputstream = new FileOutputStream(path);
                 try {
                     ObjectOutputStream objectoutputstream = new ObjectOutputStream(new DeflaterOutputStream(fileoutputstream, deflater));
@@ -1176,10 +1178,10 @@ public final class MigPolView extends JPanel {
             JFileChooser jfilechooser =
                     makeFileChooser(JPEG_EXTENSION, JPEG_DESCRIPTION);
             BufferedImage bufferedimage = new BufferedImage
-                    (getWidth(), getHeight(), 1);
+                    (getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
             JPEGEncodeParam jpegencodeparam =
                     JPEGCodec.getDefaultJPEGEncodeParam(bufferedimage);
-            if (jfilechooser.showSaveDialog(this) == 0) {
+            if (jfilechooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
                 String path = getSelectedFile(jfilechooser, JPEG_EXTENSION);
                 OutputStream outputstream = new FileOutputStream(path);
                 try {
@@ -1245,12 +1247,12 @@ public final class MigPolView extends JPanel {
             bn_migs.setEnabled(false);
         } else {
             bn_inc_grwth_rt.setEnabled(migdata.getStateRate(selected_state) <
-                    1.0500000000000001D);
+                    MigPolData.MAX_GROWTH_RATE);
             bn_dec_grwth_rt.setEnabled(migdata.getStateRate(selected_state) >
-                    0.94999999999999996D);
+                    MigPolData.MIN_GROWTH_RATE);
             bn_inc_net_mig.setEnabled(true);
             bn_dec_net_mig.setEnabled(
-                    migdata.getStatePop(selected_state) / 2L + migdata.getStateNetMig(selected_state) > 0L);
+                    migdata.getStatePop(selected_state) / MigPolData.POP_PRTN + migdata.getStateNetMig(selected_state) > 0L);
             bn_inc_net_immig.setEnabled(migdata.getStateImmgtn(selected_state) < migdata.getNatlImmgtn());
             bn_dec_net_immig.setEnabled(migdata.getStateImmgtn(selected_state) > 0L);
             bn_migs.setEnabled(true);
@@ -1315,7 +1317,7 @@ public final class MigPolView extends JPanel {
         if (mig_nfo == null)
             mig_nfo = new StateInfo[migdata.getNumStates() - 1];
         int i = 0;
-        for (int j = 1; j <= 56; j++)
+        for (int j = 1; j <= MigPolData.MAX_FIPS; j++)
             if (migdata.getStateName(j) != null &&
                 selected_state != j) {
                 mig_nfo[i] = new StateInfo(j, 0L);
@@ -1323,23 +1325,25 @@ public final class MigPolView extends JPanel {
                         - 1] - migs[selected_state - 1][j - 1];
             }
         Arrays.sort(mig_nfo);
-        int order[] = new int[56];
-        for (int k = 0; k < 56; k++)
-            order[k] = (k < 56 - i) ? -1 : mig_nfo[k - (56 - i)].fips_code - 1;
-        int values[] = new int[56];
+        int order[] = new int[MigPolData.MAX_FIPS];
+        for (int k = 0; k < MigPolData.MAX_FIPS; k++)
+            order[k] = (k < MigPolData.MAX_FIPS - i) ? -1 :
+                    mig_nfo[k - (MigPolData.MAX_FIPS - i)].fips_code - 1;
+        int values[] = new int[MigPolData.MAX_FIPS];
         for (int l = 0; l < migdata.getNumStates() - 1; l++)
             if (migdata.getStateName(mig_nfo[l].fips_code) != null)
                 values[mig_nfo[l].fips_code - 1] = (int) mig_nfo[l].key;
         if (mv_migs == null) {
             mv_migs = new JMapView();
             JColorLegend jcolorlegend =
-                    new JColorLegend(MigMapColorModel.getColorRange(), 0);
+                    new JColorLegend(MigMapColorModel.getColorRange(),
+                            JColorLegend.LEFT_RIGHT);
             jcolorlegend.setGradientSize(128);
-            mv_migs.setJColorLegend(jcolorlegend, 4);
+            mv_migs.setJColorLegend(jcolorlegend, SwingConstants.SOUTH_EAST);
         }
         mig_cmdl = new MigMapColorModel(1);
         mig_cmdl.setState(selected_state);
-        mig_cmdl.mapData(order, values, 5, quin_mdl);
+        mig_cmdl.mapData(order, values, mig_cmdl.getMapRanks(), quin_mdl);
         if (rl_migs == null) {
             rl_migs = new RLImageSource(rl_imgf, mig_cmdl, true);
             mv_migs.getJImageView().setImage(createImage(rl_migs));
@@ -1348,7 +1352,8 @@ public final class MigPolView extends JPanel {
         String options[] = {
                 "Table", "Done"
         };
-        JOptionPane joptionpane = new JOptionPane(mv_migs, -1, -1, null, options, "Done");
+        JOptionPane joptionpane = new JOptionPane(mv_migs, JOptionPane.PLAIN_MESSAGE,
+                JOptionPane.DEFAULT_OPTION, null, options, "Done");
         JDialog jdialog = joptionpane.createDialog(this, TITLE_MIG_PANE + migdata.getStateName(selected_state) + " (per year)");
         jdialog.pack();
         jdialog.show();
@@ -1366,7 +1371,7 @@ public final class MigPolView extends JPanel {
     }
 
     private final void showSuccessDialog(String s) {
-        JOptionPane joptionpane = new JOptionPane(s, 1);
+        JOptionPane joptionpane = new JOptionPane(s, JOptionPane.INFORMATION_MESSAGE);
         JDialog jdialog = joptionpane.createDialog(this, SUCCESS_DIALOG_TITLE);
         jdialog.pack();
         jdialog.show();
@@ -1376,9 +1381,9 @@ public final class MigPolView extends JPanel {
         mig_flag = true;
         long migs[][] =
                 migdata.getStateMigs();
-        int j = (migdata.getNumStates() - 1 + 2 - 1) / 2;
+        int j = (migdata.getNumStates() - 1 + MIG_COLUMNS - 1) / MIG_COLUMNS;
         String columns[] = new String[MIG_COLUMNS * 2];
-        for (int i1 = 0; i1 < 2; i1++) {
+        for (int i1 = 0; i1 < MIG_COLUMNS; i1++) {
             columns[i1 * 2] = "State";
             columns[(i1 * 2) + 1] = "Migration";
         }
@@ -1386,7 +1391,7 @@ public final class MigPolView extends JPanel {
         Object[][] rows = new Object[j][columns.length];
         int k = 0;
         int k1 = 0;
-        for (int j1 = 0; j1 < 2; j1++) {
+        for (int j1 = 0; j1 < MIG_COLUMNS; j1++) {
             for (; k1 < j * (j1 + 1) && k1 < migdata.getNumStates() - 1; k1++) {
                 do
                     k++;
@@ -1415,10 +1420,10 @@ public final class MigPolView extends JPanel {
                 new JPanel(new GridBagLayout());
         GridBagConstraints gridbagconstraints =
                 new GridBagConstraints();
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weighty = 1.0D;
         gridbagconstraints.weightx = 1.0D;
-        gridbagconstraints.fill = 1;
+        gridbagconstraints.fill = GridBagConstraints.BOTH;
         jpanel.add(jtable.getTableHeader(), gridbagconstraints);
         jpanel.add(jtable, gridbagconstraints);
 
@@ -1434,7 +1439,8 @@ public final class MigPolView extends JPanel {
                         "Done"
                     };
         JOptionPane joptionpane =
-                new JOptionPane(jpanel, -1, -1, null, options, "Done");
+                new JOptionPane(jpanel, JOptionPane.PLAIN_MESSAGE,
+                        JOptionPane.DEFAULT_OPTION, null, options, "Done");
         JDialog jdialog =
                 joptionpane.createDialog(this, TITLE_MIG_PANE + migdata.getStateName(selected_state) + " (per year)");
         jdialog.pack();
