@@ -8,7 +8,7 @@ import java.awt.image.ColorModel;
 /**
  *	Color model for the United States State/County Map
  */
-final class MigMapColorModel extends java.awt.image.ColorModel {
+final class MigMapColorModel extends ColorModel {
 
 	// Color scheme parameter information
 	private static final int MAP_COLORS[] = {

@@ -434,9 +434,9 @@ public class RLImageSource implements ImageProducer {
                   }
                }
             }
-            // 2 is SINGLEFRAMEDONE, so a changeable source can send another frame later. 3 is
-            // STATICIMAGEDONE.
-            tag = owner.changeable ? 2 : 3;
+            // A changeable source can send another frame later.
+            tag = owner.changeable ? ImageConsumer.SINGLEFRAMEDONE
+                                   : ImageConsumer.STATICIMAGEDONE;
          } catch (Exception ex) {
             ex.printStackTrace();
             tag = ImageConsumer.IMAGEERROR;
@@ -449,7 +449,7 @@ public class RLImageSource implements ImageProducer {
                if (tag == ImageConsumer.IMAGEABORTED) {
                   synchronized (owner) {
                      if (owner.changeable) {
-                        tag = 2;
+                        tag = ImageConsumer.SINGLEFRAMEDONE;
                      }
                   }
                }

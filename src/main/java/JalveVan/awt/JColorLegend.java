@@ -188,7 +188,7 @@ public class JColorLegend extends JComponent
       // samples 0, 0.25, 0.5, 0.75, 1. A single pixel samples 0.
       double dt = sz > 1 ? 1.0 / (sz - 1.0) : 0.0;
       // fill the gradient in reverse for horizontal-reversed and vertical-not-reversed layouts
-      int sel = ( (ornt & REVERSED) ^ ( (ornt & 1) << 1));
+      int sel = ( (ornt & REVERSED) ^ ( (ornt & VERTICAL) << 1));
       // Index 0 is the left or top pixel. Low values therefore start at the left for LEFT_RIGHT
       // and at the bottom for BOTTOM_UP.
       if (sel != 0)

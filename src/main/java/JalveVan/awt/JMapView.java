@@ -98,7 +98,8 @@ public class JMapView extends JRootPane implements SwingConstants {
 		public void mouseClicked(MouseEvent e) {
 			if (e.getClickCount() == 2 && mapView.lgnd != null) {
 				// Swap color orientation
-				mapView.lgnd.setOrientation(mapView.lgnd.getOrientation() ^ 1);
+				mapView.lgnd.setOrientation(mapView.lgnd.getOrientation()
+					^ JColorLegend.VERTICAL);
 				// lpos > 0 means the legend is anchored to a compass position. Otherwise it was
 				// dragged and its new size is centred on its old bounds.
 				if (mapView.lpos > 0)
