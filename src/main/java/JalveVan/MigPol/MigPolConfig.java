@@ -35,9 +35,6 @@ class MigPolConfig {
 
 	private int			per_idx;
 
-	// Cached MigPol class used to look up resources
-	static Class		migPolClass;
-
 	/**
 	 *	Migration period data
 	 */
@@ -52,8 +49,7 @@ class MigPolConfig {
 	 *	Constructor
 	 */
 	MigPolConfig(URL base) throws IOException {
-		// Same name as CONFIG_FILE.
-		this(base, "/MigPol.cfg");
+		this(base, CONFIG_FILE);
 	} // MigPolConfig()
 
 	/**
@@ -65,10 +61,7 @@ class MigPolConfig {
 		Properties props = new Properties();
 
 		// Read properties
-		str = (migPolClass != null ?
-			migPolClass : (migPolClass =
-			loadClass("JalveVan.MigPol.MigPol")))
-			.getResourceAsStream(param);
+		str = MigPol.class.getResourceAsStream(param);
 
 		// Update fields
 		codebase = base;
@@ -168,19 +161,6 @@ class MigPolConfig {
 	} // MigPolConfig()
 
 	/**
-	 *	@return	Specified class.
-	 */
-	static Class loadClass(String className) {
-
-		// The unchecked NoClassDefFoundError lets callers skip declaring ClassNotFoundException.
-		try { return Class.forName(className); }
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-
-	} // loadClass()
-
-	/**
 	 *	@return	Default mig. time period index
 	 */
 	final int getDefaultPeriod() { return per_idx; }
@@ -191,10 +171,7 @@ class MigPolConfig {
 	final RLImageFile getMap() {
 
 		// Read properties
-		InputStream str = (migPolClass != null ?
-			migPolClass : (migPolClass =
-			loadClass("JalveVan.MigPol.MigPol")))
-			.getResourceAsStream(map_res);
+		InputStream str = MigPol.class.getResourceAsStream(map_res);
 
 		// Unlike the state resource getters, a missing map gives null rather than an exception.
 		if (str == null) return null;
@@ -222,10 +199,7 @@ class MigPolConfig {
 	final InputStream getStateDataResource(int pd) throws IOException {
 
 		// Read properties
-		InputStream str = (migPolClass != null ?
-			migPolClass : (migPolClass = loadClass(
-			"JalveVan.MigPol.MigPol"))).getResourceAsStream(period[pd]
-			.data_res);
+		InputStream str = MigPol.class.getResourceAsStream(period[pd].data_res);
 
 		// All state resource getters use the same error prefix, whichever resource is missing.
 		if (str == null)
@@ -243,10 +217,7 @@ class MigPolConfig {
 	final InputStream getStateMigsResource(int pd) throws IOException {
 
 		// Read properties
-		InputStream str = (migPolClass != null ?
-			migPolClass : (migPolClass = loadClass(
-			"JalveVan.MigPol.MigPol"))).getResourceAsStream(period[pd]
-			.migs_res);
+		InputStream str = MigPol.class.getResourceAsStream(period[pd].migs_res);
 
 		if (str == null)
 			throw new InvalidDataException(RES_ST_NAME_ERROR +
@@ -262,9 +233,7 @@ class MigPolConfig {
 	final InputStream getStateNameResource() throws IOException {
 
 		// Read properties
-		InputStream str = (migPolClass != null ?
-			migPolClass : (migPolClass = loadClass(
-			"JalveVan.MigPol.MigPol"))).getResourceAsStream(st_name_res);
+		InputStream str = MigPol.class.getResourceAsStream(st_name_res);
 
 		if (str == null) throw new InvalidDataException(RES_ST_NAME_ERROR +
 			st_name_res);
@@ -279,10 +248,7 @@ class MigPolConfig {
 	final InputStream getStateRateResource(int pd) throws IOException {
 
 		// Read global properties
-		InputStream str = (migPolClass != null ?
-			migPolClass : (migPolClass = loadClass(
-			"JalveVan.MigPol.MigPol"))).getResourceAsStream(period[pd]
-			.rate_res);
+		InputStream str = MigPol.class.getResourceAsStream(period[pd].rate_res);
 
 		if (str == null)
 			throw new InvalidDataException(RES_ST_NAME_ERROR +

@@ -500,14 +500,6 @@ public final class MigPolView extends JPanel {
         pn_view.repaint();
     }
 
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-
     public final void decCurYear() {
         bn_inc_cur.setEnabled(true);
         bn_dec_cur.setEnabled(migdata.decCurPeriod());
@@ -568,8 +560,7 @@ public final class MigPolView extends JPanel {
                     Dispatcher(this, "setBaseYear",
                               new Class[]
                     {
-                        integerClass != null ? integerClass :
-                        (integerClass = classForName("java.lang.Integer"))
+                        Integer.class
                     }, new Object[]
                     {
                         new Integer(i)
@@ -1474,6 +1465,4 @@ public final class MigPolView extends JPanel {
             setStateFields();
         }
     }
-
-    static Class integerClass;
 }
