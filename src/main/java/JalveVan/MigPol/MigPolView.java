@@ -231,7 +231,7 @@ public final class MigPolView extends JPanel {
         }
 
         public final int compareTo(Object o) throws ClassCastException {
-            return (int) (key - ((MigPolView.StateInfo) o).key);
+            return (int) (key - ((StateInfo) o).key);
         }
 
         public final void setInfo(int fips_code, long population) {
@@ -247,9 +247,9 @@ public final class MigPolView extends JPanel {
         private Object data[][] = null;
         private String col_names[] = null;
 
-        public MigPolTableModel(MigPolView migpolview, Object data[][],
+        public MigPolTableModel(MigPolView view, Object data[][],
                                 String col_names[]) {
-            view = migpolview;
+            this.view = view;
             this.data = data;
             this.col_names = col_names;
         }
@@ -279,13 +279,13 @@ public final class MigPolView extends JPanel {
         private final MigPolView view;
         private boolean is_map;
 
-        public MigPolMotionAdapter(MigPolView migpolview, boolean flag) {
-            view = migpolview;
-            is_map = flag;
+        public MigPolMotionAdapter(MigPolView view, boolean is_map) {
+            this.view = view;
+            this.is_map = is_map;
         }
 
-        public final void mouseMoved(MouseEvent mouseevent) {
-            Point point = mouseevent.getPoint();
+        public final void mouseMoved(MouseEvent event) {
+            Point point = event.getPoint();
 
             if (is_map) {
                 if (view.mv_apprtn.getJImageView().convertPointToImage(point)) {
@@ -301,11 +301,11 @@ public final class MigPolView extends JPanel {
                 int i = view.tb_apprtn.columnAtPoint(point) / 2;
                 int j = view.tb_apprtn.rowAtPoint(point);
                 if (i >= 0 && j >= 0) {
-                    TableModel tablemodel = view.tb_apprtn.getModel();
-                    view.tf_stname.setText((String) tablemodel.getValueAt(j,
+                    TableModel model = view.tb_apprtn.getModel();
+                    view.tf_stname.setText((String) model.getValueAt(j,
                             i * 2));
                     view.tf_stseats.setText(((Integer)
-                            tablemodel.getValueAt(j, (i * 2) + 1)).toString());
+                            model.getValueAt(j, (i * 2) + 1)).toString());
                 }
             }
         }
@@ -315,13 +315,13 @@ public final class MigPolView extends JPanel {
         private final MigPolView view;
         private boolean is_map;
 
-        public MigPolAdapter(MigPolView migpolview, boolean flag) {
-            view = migpolview;
-            is_map = flag;
+        public MigPolAdapter(MigPolView view, boolean is_map) {
+            this.view = view;
+            this.is_map = is_map;
         }
 
-        public final void mousePressed(MouseEvent mouseevent) {
-            Point point = mouseevent.getPoint();
+        public final void mousePressed(MouseEvent event) {
+            Point point = event.getPoint();
             int state;
 
             if (is_map) {
@@ -356,7 +356,7 @@ public final class MigPolView extends JPanel {
             }
             view.setButtonStates();
             view.setStateFields();
-            if (mouseevent.getClickCount() > 1)
+            if (event.getClickCount() > 1)
                 view.showMigrations();
         }
     }
@@ -487,14 +487,14 @@ public final class MigPolView extends JPanel {
             } else
                 rl_imgs.changeColorModel(main_cmdl);
         }
-        int k = (migdata.getNumStates() + NUM_COLUMNS - 1) / NUM_COLUMNS;
-        int i1 = 0;
+        int rows_per_col = (migdata.getNumStates() + NUM_COLUMNS - 1) / NUM_COLUMNS;
+        int entry = 0;
         for (int i = 0; i < NUM_COLUMNS; i++) {
-            for (; i1 < k * (i + 1) && i1 < migdata.getNumStates();
-                 i1++) {
-                data[i1 - k * i][i * 2] =
-                        migdata.getStateName(info[i1].fips_code);
-                data[i1 - k * i][1 + i * 2] = new Integer(info[i1].seats);
+            for (; entry < rows_per_col * (i + 1) && entry < migdata.getNumStates();
+                 entry++) {
+                data[entry - rows_per_col * i][i * 2] =
+                        migdata.getStateName(info[entry].fips_code);
+                data[entry - rows_per_col * i][1 + i * 2] = new Integer(info[entry].seats);
             }
         }
         pn_view.repaint();
@@ -575,12 +575,12 @@ public final class MigPolView extends JPanel {
         return context.getCodeBase();
     }
 
-    private static String getSelectedFile(JFileChooser jfilechooser,
-                                          String s) {
-        String path = jfilechooser.getSelectedFile().getAbsolutePath();
-        int i = s.length();
-        if (!path.regionMatches(true, path.length() - i, s, 0, i))
-            path += s;
+    private static String getSelectedFile(JFileChooser chooser,
+                                          String extension) {
+        String path = chooser.getSelectedFile().getAbsolutePath();
+        int i = extension.length();
+        if (!path.regionMatches(true, path.length() - i, extension, 0, i))
+            path += extension;
         return path;
     }
 
@@ -645,23 +645,23 @@ public final class MigPolView extends JPanel {
 
     public final void loadModel() {
         try {
-            JFileChooser jfilechooser =
+            JFileChooser chooser =
                     makeFileChooser(MODEL_EXTENSION, MODEL_DESCRIPTION);
-            if (jfilechooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-                File file = jfilechooser.getSelectedFile();
-                FileInputStream fileinputstream = new FileInputStream(file);
+            if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+                File file = chooser.getSelectedFile();
+                FileInputStream file_in = new FileInputStream(file);
                 try {
-                    ObjectInputStream objectinputstream = new ObjectInputStream
-                            (new InflaterInputStream(fileinputstream));
-                    migdata = (MigPolData) objectinputstream.readObject();
-                    objectinputstream.close();
+                    ObjectInputStream object_in = new ObjectInputStream
+                            (new InflaterInputStream(file_in));
+                    migdata = (MigPolData) object_in.readObject();
+                    object_in.close();
                 } finally {
-                    fileinputstream.close();
+                    file_in.close();
                 }
                 migdata.initData();
                 setBaseYear(new Integer(migdata.getNumPeriods() - 1));
                 showSuccessDialog(SUCCESS_MODEL_LOADED_1 +
-                        jfilechooser.getName(file) + SUCCESS_MODEL_LOADED_2);
+                        chooser.getName(file) + SUCCESS_MODEL_LOADED_2);
             }
         } catch (Exception exception) {
             System.out.println(exception.getMessage());
@@ -676,15 +676,15 @@ public final class MigPolView extends JPanel {
         mn_view = new JMenu(MENU_VIEW);
         mn_optn = new JMenu(MENU_OPTN);
         mn_help = new JMenu(MENU_HELP);
-        AbstractAction action = new RunnableAction(ACTION_SAVE_NAME, new Dispatcher
+        AbstractAction ac_save = new RunnableAction(ACTION_SAVE_NAME, new Dispatcher
                 (this, "saveModel"));
-        AbstractAction action1 = new RunnableAction(ACTION_LOAD_NAME, new Dispatcher
+        AbstractAction ac_load = new RunnableAction(ACTION_LOAD_NAME, new Dispatcher
                 (this, "loadModel"));
-        AbstractAction action2 = new RunnableAction(ACTION_RESET_NAME, new Dispatcher
+        AbstractAction ac_reset = new RunnableAction(ACTION_RESET_NAME, new Dispatcher
                 (this, "resetModel"));
-        AbstractAction action3 = new RunnableAction(ACTION_SCREEN_NAME,
+        AbstractAction ac_screen = new RunnableAction(ACTION_SCREEN_NAME,
                                             new Dispatcher(this, "saveScreen"));
-        AbstractAction action4 = new RunnableAction(ACTION_QUIT_NAME, new Dispatcher(this, "quit")
+        AbstractAction ac_quit = new RunnableAction(ACTION_QUIT_NAME, new Dispatcher(this, "quit")
         );
         cm_map = new JCheckBoxMenuItem(CBMI_MAP, true);
         cm_table = new JCheckBoxMenuItem(CBMI_TABLE, false);
@@ -695,32 +695,32 @@ public final class MigPolView extends JPanel {
         cm_quin.addActionListener(new Dispatcher(this, "quinStateChanged"));
         cm_rng_splt.addActionListener(new Dispatcher(this, "rangeStateChanged")
         );
-        HelpAction action5 = new HelpAction(getAppletContext(), ACTION_OVERVIEW_NAME,
+        HelpAction ac_overview = new HelpAction(getAppletContext(), ACTION_OVERVIEW_NAME,
                                         getCodeBase(), HELP_OVERVIEW_URL);
-        HelpAction action6 = new HelpAction(getAppletContext(), ACTION_INTRO_NAME,
+        HelpAction ac_intro = new HelpAction(getAppletContext(), ACTION_INTRO_NAME,
                                         getCodeBase(), HELP_INTRO_URL);
-        HelpAction action7 = new HelpAction(getAppletContext(),
+        HelpAction ac_controls = new HelpAction(getAppletContext(),
                 ACTION_CONTROLS_NAME, getCodeBase(), HELP_CONTROLS_URL);
-        HelpAction action8 = new HelpAction(getAppletContext(),
+        HelpAction ac_colors = new HelpAction(getAppletContext(),
                 ACTION_COLORS_NAME, getCodeBase(), HELP_COLORS_URL);
-        HelpAction action9 = new HelpAction(getAppletContext(), ACTION_ABOUT_NAME,
+        HelpAction ac_about = new HelpAction(getAppletContext(), ACTION_ABOUT_NAME,
                                         getCodeBase(), HELP_ABOUT_URL);
         getRootPane().setJMenuBar(mb_menu);
         mb_menu.add(mn_file);
         mn_file.setToolTipText(TOOL_TIP_FILE_TEXT);
-        mn_file.add(action);
-        mn_file.add(action1);
-        mn_file.add(action2);
-        mn_file.add(action3);
+        mn_file.add(ac_save);
+        mn_file.add(ac_load);
+        mn_file.add(ac_reset);
+        mn_file.add(ac_screen);
         mn_file.addSeparator();
-        mn_file.add(action4);
+        mn_file.add(ac_quit);
         mb_menu.add(mn_year);
         mn_year.setToolTipText(TOOL_TIP_YEAR_TEXT);
         fixYearMenu();
-        action.setEnabled(!isApplet());
-        action1.setEnabled(!isApplet());
-        action3.setEnabled(!isApplet());
-        action4.setEnabled(isWindowed());
+        ac_save.setEnabled(!isApplet());
+        ac_load.setEnabled(!isApplet());
+        ac_screen.setEnabled(!isApplet());
+        ac_quit.setEnabled(isWindowed());
         mb_menu.add(mn_view);
         mn_view.setToolTipText(TOOL_TIP_VIEW_TEXT);
         mn_view.add(cm_map);
@@ -730,28 +730,27 @@ public final class MigPolView extends JPanel {
         mn_optn.add(cm_rng_splt);
         mb_menu.add(mn_help);
         mn_help.setToolTipText(TOOL_TIP_HELP_TEXT);
-        mn_help.add(action5);
-        mn_help.add(action6);
-        mn_help.add(action7);
-        mn_help.add(action8);
+        mn_help.add(ac_overview);
+        mn_help.add(ac_intro);
+        mn_help.add(ac_controls);
+        mn_help.add(ac_colors);
         mn_help.addSeparator();
-        mn_help.add(action9);
+        mn_help.add(ac_about);
         mn_help.addSeparator();
         mn_help.add(HelpAction.getBrowserOptionMenuItem(getAppletContext()));
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
         cl_view = new CardLayout();
         pn_view = new JPanel(cl_view);
         pn_apprtn = new JPanel(new GridBagLayout());
-        JPanel jpanel = new JPanel(new GridBagLayout());
-        JPanel jpanel1 = new JPanel(new GridBagLayout());
-        JPanel jpanel2 = new JPanel(new GridBagLayout());
-        JPanel jpanel3 = new JPanel(new GridBagLayout());
-        JPanel jpanel4 = new JPanel(new GridBagLayout());
-        JPanel jpanel5 = new JPanel(new GridBagLayout());
-        JPanel jpanel6 = new JPanel(new GridBagLayout());
-        JPanel jpanel7 = new JPanel(new GridBagLayout());
-        JPanel jpanel8 = new JPanel(new GridBagLayout());
-        JPanel jpanel9 = new JPanel(new GridBagLayout());
+        JPanel pn_state = new JPanel(new GridBagLayout());
+        JPanel pn_year = new JPanel(new GridBagLayout());
+        JPanel pn_immgtn = new JPanel(new GridBagLayout());
+        JPanel pn_stmigs = new JPanel(new GridBagLayout());
+        JPanel pn_stdata = new JPanel(new GridBagLayout());
+        JPanel pn_rates = new JPanel(new GridBagLayout());
+        JPanel pn_popl = new JPanel(new GridBagLayout());
+        JPanel pn_selstate = new JPanel(new GridBagLayout());
+        JPanel pn_buttons = new JPanel(new GridBagLayout());
         bn_inc_grwth_rt = new JButton("+");
         bn_inc_grwth_rt.setToolTipText(TOOL_TIP_INC_RATE);
         bn_dec_grwth_rt = new JButton("-");
@@ -804,11 +803,11 @@ public final class MigPolView extends JPanel {
             mv_apprtn.setToolTipText(TOOL_TIP_USMAP);
             pn_view.add(mv_apprtn, "Map");
 
-            JColorLegend jcolorlegend =
+            JColorLegend legend =
                     new JColorLegend(MigMapColorModel.getColorRange(),
                             JColorLegend.LEFT_RIGHT);
-            jcolorlegend.setGradientSize(128);
-            mv_apprtn.setJColorLegend(jcolorlegend, SwingConstants.SOUTH_EAST);
+            legend.setGradientSize(128);
+            mv_apprtn.setJColorLegend(legend, SwingConstants.SOUTH_EAST);
             mv_apprtn.getJImageView().addMouseMotionListener(new MigPolMotionAdapter
                     (this, true));
             mv_apprtn.getJImageView().addMouseListener(new MigPolAdapter
@@ -856,58 +855,58 @@ public final class MigPolView extends JPanel {
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
-        jpanel8.add(new JLabel(LABEL_STATE_NAME), gridbagconstraints);
+        pn_selstate.add(new JLabel(LABEL_STATE_NAME), gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 0.0D;
-        jpanel8.add(new JLabel(LABEL_SEATS), gridbagconstraints);
+        pn_selstate.add(new JLabel(LABEL_SEATS), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weightx = 1.0D;
-        jpanel8.add(tf_selstname, gridbagconstraints);
+        pn_selstate.add(tf_selstname, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 0.0D;
-        jpanel8.add(tf_selstseats, gridbagconstraints);
+        pn_selstate.add(tf_selstseats, gridbagconstraints);
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.gridwidth = 1;
-        jpanel7.add(new JLabel("Population"), gridbagconstraints);
+        pn_popl.add(new JLabel("Population"), gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
-        jpanel7.add(new JLabel("Population"), gridbagconstraints);
+        pn_popl.add(new JLabel("Population"), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
-        jpanel7.add(lb_base, gridbagconstraints);
+        pn_popl.add(lb_base, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
-        jpanel7.add(lb_current, gridbagconstraints);
+        pn_popl.add(lb_current, gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
-        jpanel7.add(tf_basepopl, gridbagconstraints);
+        pn_popl.add(tf_basepopl, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
-        jpanel7.add(tf_curpopl, gridbagconstraints);
+        pn_popl.add(tf_curpopl, gridbagconstraints);
         bn_inc_grwth_rt.addActionListener(new Dispatcher(this, "incGrowthRate"));
         bn_dec_grwth_rt.addActionListener(new Dispatcher(this, "decGrowthRate"));
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
-        jpanel6.add(new JLabel("Growth Rate"), gridbagconstraints);
+        pn_rates.add(new JLabel("Growth Rate"), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
-        jpanel6.add(tf_rate, gridbagconstraints);
-        jpanel6.add(bn_inc_grwth_rt, gridbagconstraints);
+        pn_rates.add(tf_rate, gridbagconstraints);
+        pn_rates.add(bn_inc_grwth_rt, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
-        jpanel6.add(bn_dec_grwth_rt, gridbagconstraints);
+        pn_rates.add(bn_dec_grwth_rt, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
-        jpanel6.add(new JLabel("Net Migration (per year)"), gridbagconstraints);
+        pn_rates.add(new JLabel("Net Migration (per year)"), gridbagconstraints);
         bn_inc_net_mig.addActionListener(new Dispatcher(this, "incStateMigs"));
         bn_dec_net_mig.addActionListener(new Dispatcher(this, "decStateMigs"));
         gridbagconstraints.gridwidth = 1;
-        jpanel6.add(tf_migs, gridbagconstraints);
-        jpanel6.add(bn_inc_net_mig, gridbagconstraints);
+        pn_rates.add(tf_migs, gridbagconstraints);
+        pn_rates.add(bn_inc_net_mig, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
-        jpanel6.add(bn_dec_net_mig, gridbagconstraints);
+        pn_rates.add(bn_dec_net_mig, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
-        jpanel6.add(new JLabel("Net Immigration (per year)"), gridbagconstraints);
+        pn_rates.add(new JLabel("Net Immigration (per year)"), gridbagconstraints);
         bn_inc_net_immig.addActionListener(new Dispatcher(this,
                                                           "incStateImmgtn"));
         bn_dec_net_immig.addActionListener(new Dispatcher(this,
                                                           "decStateImmgtn"));
         gridbagconstraints.gridwidth = 1;
-        jpanel6.add(tf_immgtn, gridbagconstraints);
-        jpanel6.add(bn_inc_net_immig, gridbagconstraints);
+        pn_rates.add(tf_immgtn, gridbagconstraints);
+        pn_rates.add(bn_inc_net_immig, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
-        jpanel6.add(bn_dec_net_immig, gridbagconstraints);
+        pn_rates.add(bn_dec_net_immig, gridbagconstraints);
         bn_migs = new JButton("Migrations");
         bn_migs.setMargin(insets);
         bn_migs.setToolTipText(TOOL_TIP_MIGRATIONS);
@@ -917,61 +916,61 @@ public final class MigPolView extends JPanel {
         bn_migs.addActionListener(new Dispatcher(this, "showMigrations"));
         bn_update.addActionListener(new Dispatcher(this, "updatePeriod"));
         gridbagconstraints.gridwidth = 1;
-        jpanel9.add(bn_migs, gridbagconstraints);
+        pn_buttons.add(bn_migs, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
-        jpanel9.add(bn_update, gridbagconstraints);
+        pn_buttons.add(bn_update, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 1.0D;
-        jpanel5.add(jpanel8, gridbagconstraints);
-        jpanel5.add(jpanel7, gridbagconstraints);
-        jpanel5.add(jpanel6, gridbagconstraints);
-        jpanel5.add(jpanel9, gridbagconstraints);
+        pn_stdata.add(pn_selstate, gridbagconstraints);
+        pn_stdata.add(pn_popl, gridbagconstraints);
+        pn_stdata.add(pn_rates, gridbagconstraints);
+        pn_stdata.add(pn_buttons, gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
-        jpanel.add(new JLabel(LABEL_STATE_NAME), gridbagconstraints);
+        pn_state.add(new JLabel(LABEL_STATE_NAME), gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 0.0D;
-        jpanel.add(new JLabel(LABEL_SEATS), gridbagconstraints);
+        pn_state.add(new JLabel(LABEL_SEATS), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.weighty = 1.0D;
         gridbagconstraints.anchor = GridBagConstraints.NORTH;
-        jpanel.add(tf_stname, gridbagconstraints);
+        pn_state.add(tf_stname, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 0.0D;
-        jpanel.add(tf_stseats, gridbagconstraints);
+        pn_state.add(tf_stseats, gridbagconstraints);
 
-        Insets insets1 = new Insets(0, 7, 0, 7);
-        bn_inc_cur.setMargin(insets1);
-        bn_dec_cur.setMargin(insets1);
+        Insets wide_insets = new Insets(0, 7, 0, 7);
+        bn_inc_cur.setMargin(wide_insets);
+        bn_dec_cur.setMargin(wide_insets);
         bn_inc_cur.addActionListener(new Dispatcher(this, "incCurYear"));
         bn_dec_cur.addActionListener(new Dispatcher(this, "decCurYear"));
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.weighty = 0.0D;
         gridbagconstraints.anchor = GridBagConstraints.CENTER;
-        jpanel1.add(new JLabel("Base"), gridbagconstraints);
+        pn_year.add(new JLabel("Base"), gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
-        jpanel1.add(new JLabel("Current"), gridbagconstraints);
+        pn_year.add(new JLabel("Current"), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
-        jpanel1.add(tf_base, gridbagconstraints);
+        pn_year.add(tf_base, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
-        jpanel1.add(tf_current, gridbagconstraints);
+        pn_year.add(tf_current, gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weighty = 1.0D;
         gridbagconstraints.fill = GridBagConstraints.NONE;
         gridbagconstraints.anchor = GridBagConstraints.NORTHEAST;
-        jpanel1.add(bn_inc_cur, gridbagconstraints);
+        pn_year.add(bn_inc_cur, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
-        jpanel1.add(bn_dec_cur, gridbagconstraints);
+        pn_year.add(bn_dec_cur, gridbagconstraints);
 
         bn_inc_immig = new JButton("+");
-        bn_inc_immig.setMargin(insets1);
+        bn_inc_immig.setMargin(wide_insets);
         bn_inc_immig.setToolTipText(TOOL_TIP_INC_USIMG);
         bn_dec_immig = new JButton("-");
-        bn_dec_immig.setMargin(insets1);
+        bn_dec_immig.setMargin(wide_insets);
         bn_dec_immig.setToolTipText(TOOL_TIP_DEC_USIMG);
         ButtonRepeater.addRepeatableButton(bn_dec_immig);
         ButtonRepeater.addRepeatableButton(bn_inc_immig);
@@ -983,32 +982,31 @@ public final class MigPolView extends JPanel {
         gridbagconstraints.weighty = 0.0D;
         gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
         gridbagconstraints.anchor = GridBagConstraints.CENTER;
-        jpanel2.add(new JLabel("U.S. Immigration"), gridbagconstraints);
-        jpanel2.add(tf_natl_img, gridbagconstraints);
+        pn_immgtn.add(new JLabel("U.S. Immigration"), gridbagconstraints);
+        pn_immgtn.add(tf_natl_img, gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weighty = 1.0D;
         gridbagconstraints.fill = GridBagConstraints.NONE;
         gridbagconstraints.anchor = GridBagConstraints.NORTHEAST;
-        jpanel2.add(bn_inc_immig, gridbagconstraints);
+        pn_immgtn.add(bn_inc_immig, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
-        jpanel2.add(bn_dec_immig, gridbagconstraints);
+        pn_immgtn.add(bn_dec_immig, gridbagconstraints);
 
-        Insets insets2 = new Insets(0, 0, 0, 0);
         bn_inc_st_to_st = new JButton("+");
-        bn_inc_st_to_st.setMargin(insets2);
+        bn_inc_st_to_st.setMargin(insets);
         bn_inc_st_to_st.setToolTipText(TOOL_TIP_INC_ST_TO_ST);
         bn_dec_st_to_st = new JButton("-");
-        bn_dec_st_to_st.setMargin(insets2);
+        bn_dec_st_to_st.setMargin(insets);
         bn_dec_st_to_st.setToolTipText(TOOL_TIP_DEC_ST_TO_ST);
-        JButton jbutton = new JButton("From");
-        jbutton.setMargin(insets2);
-        jbutton.setToolTipText(TOOL_TIP_FROM_TEXT);
-        JButton jbutton1 = new JButton("To");
-        jbutton1.setMargin(insets2);
-        jbutton1.setToolTipText(TOOL_TIP_TO_TEXT);
-        jbutton.addActionListener(new Dispatcher(this, "setFromFlag"));
-        jbutton1.addActionListener(new Dispatcher(this, "setToFlag"));
+        JButton bn_from = new JButton("From");
+        bn_from.setMargin(insets);
+        bn_from.setToolTipText(TOOL_TIP_FROM_TEXT);
+        JButton bn_to = new JButton("To");
+        bn_to.setMargin(insets);
+        bn_to.setToolTipText(TOOL_TIP_TO_TEXT);
+        bn_from.addActionListener(new Dispatcher(this, "setFromFlag"));
+        bn_to.addActionListener(new Dispatcher(this, "setToFlag"));
         bn_inc_st_to_st.addActionListener(new Dispatcher(this, "incStateMove"));
         bn_dec_st_to_st.addActionListener(new Dispatcher(this, "decStateMove"));
         ButtonRepeater.addRepeatableButton(bn_inc_st_to_st);
@@ -1020,27 +1018,27 @@ public final class MigPolView extends JPanel {
         gridbagconstraints.weighty = 0.0D;
         gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
         gridbagconstraints.anchor = GridBagConstraints.CENTER;
-        jpanel4.add(new JLabel("From"), gridbagconstraints);
+        pn_stmigs.add(new JLabel("From"), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
-        jpanel4.add(tf_from_name, gridbagconstraints);
+        pn_stmigs.add(tf_from_name, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 0.0D;
-        jpanel4.add(jbutton, gridbagconstraints);
+        pn_stmigs.add(bn_from, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 1.0D;
-        jpanel4.add(new JLabel("To"), gridbagconstraints);
+        pn_stmigs.add(new JLabel("To"), gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
-        jpanel4.add(tf_to_name, gridbagconstraints);
+        pn_stmigs.add(tf_to_name, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 0.0D;
-        jpanel4.add(jbutton1, gridbagconstraints);
+        pn_stmigs.add(bn_to, gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.weightx = 0.1D;
-        jpanel4.add(tf_st_to_st, gridbagconstraints);
+        pn_stmigs.add(tf_st_to_st, gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
-        jpanel4.add(bn_inc_st_to_st, gridbagconstraints);
+        pn_stmigs.add(bn_inc_st_to_st, gridbagconstraints);
         gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
-        jpanel4.add(bn_dec_st_to_st, gridbagconstraints);
+        pn_stmigs.add(bn_dec_st_to_st, gridbagconstraints);
 
         gridbagconstraints.fill = GridBagConstraints.BOTH;
         gridbagconstraints.gridx = 0;
@@ -1056,36 +1054,36 @@ public final class MigPolView extends JPanel {
         gridbagconstraints.gridheight = 1;
         gridbagconstraints.weightx = 0.0D;
         gridbagconstraints.weighty = 0.0D;
-        add(jpanel5, gridbagconstraints);
+        add(pn_stdata, gridbagconstraints);
         gridbagconstraints.gridheight = 2;
         gridbagconstraints.gridx = 3;
         gridbagconstraints.gridy = 1;
-        add(jpanel4, gridbagconstraints);
+        add(pn_stmigs, gridbagconstraints);
         gridbagconstraints.gridwidth = 1;
         gridbagconstraints.gridheight = 1;
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 2;
         gridbagconstraints.weightx = 1.0D;
-        add(jpanel, gridbagconstraints);
+        add(pn_state, gridbagconstraints);
         gridbagconstraints.gridx = 1;
         gridbagconstraints.weightx = 0.9D;
-        add(jpanel1, gridbagconstraints);
+        add(pn_year, gridbagconstraints);
         gridbagconstraints.gridx = 2;
         gridbagconstraints.weightx = 0.9D;
-        add(jpanel2, gridbagconstraints);
+        add(pn_immgtn, gridbagconstraints);
         setBaseYear(new Integer(config.getDefaultPeriod()));
-        jpanel5.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_STDATA_TITLE));
-        jpanel1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_YEAR_TITLE));
-        jpanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_STATE_TITLE));
-        jpanel2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_IMMGTN_TITLE));
-        jpanel4.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_STMIGS_TITLE));
+        pn_stdata.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_STDATA_TITLE));
+        pn_year.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_YEAR_TITLE));
+        pn_state.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_STATE_TITLE));
+        pn_immgtn.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_IMMGTN_TITLE));
+        pn_stmigs.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_STMIGS_TITLE));
         pn_view.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), PANEL_APPRTN_TITLE));
     }
 
     private static JFileChooser makeFileChooser(final String extension,
                                                 final String description) {
-        JFileChooser jfilechooser = new JFileChooser();
-        jfilechooser.setFileFilter(new FileFilter() {
+        JFileChooser chooser = new JFileChooser();
+        chooser.setFileFilter(new FileFilter() {
             public final boolean accept(File file) {
                 if (file == null)
                     return false;
@@ -1101,7 +1099,7 @@ public final class MigPolView extends JPanel {
                 return description;
             }
         });
-        return jfilechooser;
+        return chooser;
     }
 
     public final void quinStateChanged() {
@@ -1143,18 +1141,18 @@ public final class MigPolView extends JPanel {
 
     public final void saveModel() {
         try {
-            JFileChooser jfilechooser =
+            JFileChooser chooser =
                     makeFileChooser(MODEL_EXTENSION, MODEL_DESCRIPTION);
-            if (jfilechooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
-                String path = getSelectedFile(jfilechooser, MODEL_EXTENSION);
+            if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+                String path = getSelectedFile(chooser, MODEL_EXTENSION);
                 Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
-                FileOutputStream fileoutputstream = new FileOutputStream(path);
+                FileOutputStream file_out = new FileOutputStream(path);
                 try {
-                    ObjectOutputStream objectoutputstream = new ObjectOutputStream(new DeflaterOutputStream(fileoutputstream, deflater));
-                    objectoutputstream.writeObject(migdata);
-                    objectoutputstream.close();
+                    ObjectOutputStream object_out = new ObjectOutputStream(new DeflaterOutputStream(file_out, deflater));
+                    object_out.writeObject(migdata);
+                    object_out.close();
                 } finally {
-                    fileoutputstream.close();
+                    file_out.close();
                 }
                 showSuccessDialog(SUCCESS_MODEL_SAVED + path);
             }
@@ -1166,26 +1164,26 @@ public final class MigPolView extends JPanel {
 
     public final void saveScreen() {
         try {
-            JFileChooser jfilechooser =
+            JFileChooser chooser =
                     makeFileChooser(JPEG_EXTENSION, JPEG_DESCRIPTION);
-            BufferedImage bufferedimage = new BufferedImage
+            BufferedImage image = new BufferedImage
                     (getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
-            JPEGEncodeParam jpegencodeparam =
-                    JPEGCodec.getDefaultJPEGEncodeParam(bufferedimage);
-            if (jfilechooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
-                String path = getSelectedFile(jfilechooser, JPEG_EXTENSION);
-                OutputStream outputstream = new FileOutputStream(path);
+            JPEGEncodeParam param =
+                    JPEGCodec.getDefaultJPEGEncodeParam(image);
+            if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+                String path = getSelectedFile(chooser, JPEG_EXTENSION);
+                OutputStream out = new FileOutputStream(path);
                 try {
-                    Graphics g = bufferedimage.createGraphics();
+                    Graphics g = image.createGraphics();
                     g.setClip(0, 0, getWidth(), getHeight());
                     update(g);
                     g.dispose();
-                    JPEGImageEncoder jpegimageencoder =
-                            JPEGCodec.createJPEGEncoder(outputstream,
-                                                        jpegencodeparam);
-                    jpegimageencoder.encode(bufferedimage);
+                    JPEGImageEncoder encoder =
+                            JPEGCodec.createJPEGEncoder(out,
+                                                        param);
+                    encoder.encode(image);
                 } finally {
-                    outputstream.close();
+                    out.close();
                 }
                 showSuccessDialog(SUCCESS_SCREEN_SAVED + path);
             }
@@ -1201,8 +1199,8 @@ public final class MigPolView extends JPanel {
         }
     }
 
-    public final void setBaseYear(Integer integer) {
-        if (migdata.setBasePeriod(integer)) {
+    public final void setBaseYear(Integer period) {
+        if (migdata.setBasePeriod(period)) {
             tf_base.setText(migdata.getBaseName());
             lb_base.setText("in " + migdata.getBaseName());
             tf_current.setText(migdata.getPeriodName());
@@ -1256,9 +1254,9 @@ public final class MigPolView extends JPanel {
     }
 
     public final void setMapView() {
-        boolean flag = cm_map.getState();
-        cm_table.setState(!flag);
-        cl_view.show(pn_view, flag ? "Map" : "Table");
+        boolean show_map = cm_map.getState();
+        cm_table.setState(!show_map);
+        cl_view.show(pn_view, show_map ? "Map" : "Table");
     }
 
     public final void setStateFields() {
@@ -1284,17 +1282,17 @@ public final class MigPolView extends JPanel {
             tf_selstseats.setText(String.valueOf((int) seats[state - 1]));
             tf_basepopl.setText(String.valueOf(migdata.getStateBasePop(state) * 10L));
             tf_curpopl.setText(String.valueOf(migdata.getStatePop(state) * 10L));
-            float f = (float) (Math.round((migdata.getStateRate(state) - 1D) * 10000D)) / 100F;
-            tf_rate.setText((f < 0.0001D && f > -0.0001D) ? "0.0" : String.valueOf(f));
+            float percent = (float) (Math.round((migdata.getStateRate(state) - 1D) * 10000D)) / 100F;
+            tf_rate.setText((percent < 0.0001D && percent > -0.0001D) ? "0.0" : String.valueOf(percent));
             tf_migs.setText(String.valueOf(migdata.getStateNetMig(state) * 10L));
             tf_immgtn.setText(String.valueOf(migdata.getStateImmgtn(state) * 10L));
         }
     }
 
     public final void setTableView() {
-        boolean flag = cm_table.getState();
-        cm_map.setState(!flag);
-        cl_view.show(pn_view, flag ? "Table" : "Map");
+        boolean show_table = cm_table.getState();
+        cm_map.setState(!show_table);
+        cl_view.show(pn_view, show_table ? "Table" : "Map");
     }
 
     public final void setToFlag() {
@@ -1326,11 +1324,11 @@ public final class MigPolView extends JPanel {
                 values[mig_nfo[l].fips_code - 1] = (int) mig_nfo[l].key;
         if (mv_migs == null) {
             mv_migs = new JMapView();
-            JColorLegend jcolorlegend =
+            JColorLegend legend =
                     new JColorLegend(MigMapColorModel.getColorRange(),
                             JColorLegend.LEFT_RIGHT);
-            jcolorlegend.setGradientSize(128);
-            mv_migs.setJColorLegend(jcolorlegend, SwingConstants.SOUTH_EAST);
+            legend.setGradientSize(128);
+            mv_migs.setJColorLegend(legend, SwingConstants.SOUTH_EAST);
         }
         mig_cmdl = new MigMapColorModel(1);
         mig_cmdl.setState(selected_state);
@@ -1343,12 +1341,12 @@ public final class MigPolView extends JPanel {
         String options[] = {
                 "Table", "Done"
         };
-        JOptionPane joptionpane = new JOptionPane(mv_migs, JOptionPane.PLAIN_MESSAGE,
+        JOptionPane pane = new JOptionPane(mv_migs, JOptionPane.PLAIN_MESSAGE,
                 JOptionPane.DEFAULT_OPTION, null, options, "Done");
-        JDialog jdialog = joptionpane.createDialog(this, TITLE_MIG_PANE + migdata.getStateName(selected_state) + " (per year)");
-        jdialog.pack();
-        jdialog.show();
-        String value = (String) joptionpane.getValue();
+        JDialog dialog = pane.createDialog(this, TITLE_MIG_PANE + migdata.getStateName(selected_state) + " (per year)");
+        dialog.pack();
+        dialog.show();
+        String value = (String) pane.getValue();
         if (value != null && value.equals("Table"))
             showTableMigs();
     }
@@ -1361,53 +1359,53 @@ public final class MigPolView extends JPanel {
                 showMapMigs();
     }
 
-    private final void showSuccessDialog(String s) {
-        JOptionPane joptionpane = new JOptionPane(s, JOptionPane.INFORMATION_MESSAGE);
-        JDialog jdialog = joptionpane.createDialog(this, SUCCESS_DIALOG_TITLE);
-        jdialog.pack();
-        jdialog.show();
+    private final void showSuccessDialog(String message) {
+        JOptionPane pane = new JOptionPane(message, JOptionPane.INFORMATION_MESSAGE);
+        JDialog dialog = pane.createDialog(this, SUCCESS_DIALOG_TITLE);
+        dialog.pack();
+        dialog.show();
     }
 
     private final void showTableMigs() {
         mig_flag = true;
         long migs[][] =
                 migdata.getStateMigs();
-        int j = (migdata.getNumStates() - 1 + MIG_COLUMNS - 1) / MIG_COLUMNS;
+        int rows_per_col = (migdata.getNumStates() - 1 + MIG_COLUMNS - 1) / MIG_COLUMNS;
         String columns[] = new String[MIG_COLUMNS * 2];
-        for (int i1 = 0; i1 < MIG_COLUMNS; i1++) {
-            columns[i1 * 2] = "State";
-            columns[(i1 * 2) + 1] = "Migration";
+        for (int col = 0; col < MIG_COLUMNS; col++) {
+            columns[col * 2] = "State";
+            columns[(col * 2) + 1] = "Migration";
         }
 
-        Object[][] rows = new Object[j][columns.length];
-        int k = 0;
-        int k1 = 0;
-        for (int j1 = 0; j1 < MIG_COLUMNS; j1++) {
-            for (; k1 < j * (j1 + 1) && k1 < migdata.getNumStates() - 1; k1++) {
+        Object[][] rows = new Object[rows_per_col][columns.length];
+        int fips = 0;
+        int entry = 0;
+        for (int col = 0; col < MIG_COLUMNS; col++) {
+            for (; entry < rows_per_col * (col + 1) && entry < migdata.getNumStates() - 1; entry++) {
                 do
-                    k++;
-                while (migdata.getStateName(k) == null || k == selected_state);
-                rows[k1 - j * j1][j1 * 2] =
-                        migdata.getStateName(k);
-                rows[k1 - j * j1][1 + j1 * 2] =
-                        new Long((migs[k - 1][selected_state - 1] - migs[selected_state - 1][k - 1]) * 10L);
+                    fips++;
+                while (migdata.getStateName(fips) == null || fips == selected_state);
+                rows[entry - rows_per_col * col][col * 2] =
+                        migdata.getStateName(fips);
+                rows[entry - rows_per_col * col][1 + col * 2] =
+                        new Long((migs[fips - 1][selected_state - 1] - migs[selected_state - 1][fips - 1]) * 10L);
             }
 
         }
 
-        JTable jtable = new JTable(new MigPolTableModel(this, rows, columns));
-        jtable.setRowMargin(0);
-        jtable.getColumnModel().setColumnMargin(0);
-        jtable.setColumnSelectionAllowed(false);
-        jtable.setRowSelectionAllowed(false);
-        jtable.setCellSelectionEnabled(false);
-        jtable.getTableHeader().setReorderingAllowed(false);
-        jtable.getTableHeader().setResizingAllowed(false);
+        JTable table = new JTable(new MigPolTableModel(this, rows, columns));
+        table.setRowMargin(0);
+        table.getColumnModel().setColumnMargin(0);
+        table.setColumnSelectionAllowed(false);
+        table.setRowSelectionAllowed(false);
+        table.setCellSelectionEnabled(false);
+        table.getTableHeader().setReorderingAllowed(false);
+        table.getTableHeader().setResizingAllowed(false);
 
         for (int column = 0; column < columns.length; column++)
-            jtable.getColumnModel().getColumn(column).setPreferredWidth
+            table.getColumnModel().getColumn(column).setPreferredWidth
                     ((column & 1) > 0 ? 60 : 115);
-        JPanel jpanel =
+        JPanel panel =
                 new JPanel(new GridBagLayout());
         GridBagConstraints gridbagconstraints =
                 new GridBagConstraints();
@@ -1415,8 +1413,8 @@ public final class MigPolView extends JPanel {
         gridbagconstraints.weighty = 1.0D;
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.fill = GridBagConstraints.BOTH;
-        jpanel.add(jtable.getTableHeader(), gridbagconstraints);
-        jpanel.add(jtable, gridbagconstraints);
+        panel.add(table.getTableHeader(), gridbagconstraints);
+        panel.add(table, gridbagconstraints);
 
         String options[];
         if (rl_imgf != null)
@@ -1429,14 +1427,14 @@ public final class MigPolView extends JPanel {
                     {
                         "Done"
                     };
-        JOptionPane joptionpane =
-                new JOptionPane(jpanel, JOptionPane.PLAIN_MESSAGE,
+        JOptionPane pane =
+                new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE,
                         JOptionPane.DEFAULT_OPTION, null, options, "Done");
-        JDialog jdialog =
-                joptionpane.createDialog(this, TITLE_MIG_PANE + migdata.getStateName(selected_state) + " (per year)");
-        jdialog.pack();
-        jdialog.show();
-        String value = (String) joptionpane.getValue();
+        JDialog dialog =
+                pane.createDialog(this, TITLE_MIG_PANE + migdata.getStateName(selected_state) + " (per year)");
+        dialog.pack();
+        dialog.show();
+        String value = (String) pane.getValue();
         if (value != null && value.equals("Map"))
             showMapMigs();
     }
@@ -1448,9 +1446,9 @@ public final class MigPolView extends JPanel {
                 j++;
             if (infos[i].key >= infos[j].key)
                 break;
-            MigPolView.StateInfo stateinfo = infos[i];
+            StateInfo swap = infos[i];
             infos[i] = infos[j];
-            infos[j] = stateinfo;
+            infos[j] = swap;
             i = j;
         }
 
