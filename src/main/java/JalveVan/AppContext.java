@@ -286,7 +286,6 @@ public abstract class AppContext extends JApplet {
 		// Determine mode that we are running
 		String param = getParameter("windowed");
 		Container cont = getContentPane();
-		getSize();
 		// Any value except a case-insensitive "false", including a missing parameter, means
 		// windowed.
 		windowed = param == null || !param.equalsIgnoreCase("false");

@@ -676,7 +676,7 @@ class MigPolData implements Serializable {
 
             // Get rid of comments
             do {
-                buffer = (String)data.readLine();
+                buffer = data.readLine();
             } while (buffer.charAt(0) == '#');
 
             // The first data line lists the FIPS codes of the columns. Its width sets num_states,
@@ -689,7 +689,7 @@ class MigPolData implements Serializable {
 	    for (int j = 0; j < num_states; j++) {
 		double[] data_row = new double[num_states];
 
-        	if ((buffer = (String)data.readLine()) == null)
+        	if ((buffer = data.readLine()) == null)
             		throw new InvalidDataException("Too few lines in migration data (expected "
                                                        + num_states + ", found " + j + ")");
 
@@ -711,7 +711,7 @@ class MigPolData implements Serializable {
             }
 
             // Load checksum
-            buffer = (String)data.readLine();
+            buffer = data.readLine();
             data.close();
 
             // A missing checksum line is only reported, not treated as an error.

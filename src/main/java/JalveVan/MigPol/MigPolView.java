@@ -467,8 +467,8 @@ public final class MigPolView extends JPanel {
             siftDown(info, 0);
         }
         for (int i = 0; i < n; i++) {
-            seats[info[i].fips_code - 1] = (double) info[i].seats;
-            info[i].key = (double) (NUM_SEATS - info[i].seats);
+            seats[info[i].fips_code - 1] = info[i].seats;
+            info[i].key = NUM_SEATS - info[i].seats;
         }
         Arrays.sort(info);
         int order[] = new int[MigPolData.MAX_FIPS];
@@ -1282,7 +1282,7 @@ public final class MigPolView extends JPanel {
             tf_selstseats.setText(String.valueOf((int) seats[state - 1]));
             tf_basepopl.setText(String.valueOf(migdata.getStateBasePop(state) * 10L));
             tf_curpopl.setText(String.valueOf(migdata.getStatePop(state) * 10L));
-            float percent = (float) (Math.round((migdata.getStateRate(state) - 1D) * 10000D)) / 100F;
+            float percent = Math.round((migdata.getStateRate(state) - 1D) * 10000D) / 100F;
             tf_rate.setText((percent < 0.0001D && percent > -0.0001D) ? "0.0" : String.valueOf(percent));
             tf_migs.setText(String.valueOf(migdata.getStateNetMig(state) * 10L));
             tf_immgtn.setText(String.valueOf(migdata.getStateImmgtn(state) * 10L));
