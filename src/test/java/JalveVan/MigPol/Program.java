@@ -7,10 +7,13 @@ import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
@@ -183,12 +186,19 @@ final class Program {
 		onEdt(() -> pane.setValue(value));
 	}
 
-	/** Presses a frame's close box, answers Yes to the question it asks and waits for the frame to go. */
+	/**
+	 * Presses a frame's close box, answers Yes to the question it asks and waits until the frame's windowClosed
+	 * listeners have run (dispose posts that event after the frame stops being displayable).
+	 */
 	static void closeAndAnswerYes(JFrame frame) throws Throwable {
+		CountDownLatch closed = new CountDownLatch(1);
+		frame.addWindowListener(new WindowAdapter() {
+			public void windowClosed(WindowEvent e) { closed.countDown(); }
+		});
 		Meanwhile yes = new Meanwhile(() -> choose(awaitDialog(JOptionPane.class), JOptionPane.YES_OPTION));
 		onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
 		yes.check();
-		await(() -> !frame.isDisplayable());
+		if (!closed.await(10, TimeUnit.SECONDS)) throw new AssertionError("frame not closed");
 	}
 
 	interface Steps { void run() throws Exception; }
