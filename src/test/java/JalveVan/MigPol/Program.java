@@ -13,7 +13,6 @@ import java.awt.event.WindowListener;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
@@ -198,7 +197,7 @@ final class Program {
 		Meanwhile yes = new Meanwhile(() -> choose(awaitDialog(JOptionPane.class), JOptionPane.YES_OPTION));
 		onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
 		yes.check();
-		if (!closed.await(10, TimeUnit.SECONDS)) throw new AssertionError("frame not closed");
+		await(() -> closed.getCount() == 0);
 	}
 
 	interface Steps { void run() throws Exception; }
